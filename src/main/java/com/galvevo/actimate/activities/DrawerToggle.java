@@ -1,0 +1,35 @@
+package com.galvevo.actimate.activities;
+
+import android.app.Activity;
+import android.support.v4.app.ActionBarDrawerToggle;
+import android.support.v4.app.m;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+
+/**
+ * Sets the action bar title to the activity title in both callbacks.
+ */
+class DrawerToggle extends ActionBarDrawerToggle {
+    
+    final MainActivity activity;
+
+    DrawerToggle(MainActivity activity, Activity mActivity,
+            DrawerLayout mDrawerLayout, int imageResId, int openDrawerContentDescRes, int closeDrawerContentDescRes) {
+        super(mActivity, mDrawerLayout, imageResId, openDrawerContentDescRes, closeDrawerContentDescRes);
+        this.activity = activity;
+    }
+
+    @Override
+    public void b(View view) {
+        activity.g().a(activity.getTitle());
+        m.a(activity);
+    }
+
+    @Override
+    public void a(View drawerView) {
+        activity.g().a(activity.getTitle());
+        m.a(activity);
+        // This callback also raises the drawer layout to the front.
+        activity.drawerLayout.bringToFront();
+    }
+}

@@ -1,0 +1,19 @@
+package com.galvevo.actimate.activities;
+
+import android.content.DialogInterface;
+
+class SendInfoYesListener implements android.content.DialogInterface.OnClickListener {
+    final MenuItemClickListener menuListener;
+
+    SendInfoYesListener(MenuItemClickListener menuListener) {
+        this.menuListener = menuListener;
+    }
+    /**
+     * Passes true to sendDeviceInfo through the menu listener's activity field, then cancels the
+     * dialog.
+     */
+    public void onClick(DialogInterface dialog, int id) {
+        menuListener.mainActivity.sendDeviceInfo(true);
+        dialog.cancel();
+    }
+}

@@ -1,0 +1,39 @@
+package com.galvevo.actimate.activities;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.ab;
+import android.support.v4.app.ai;
+
+import com.galvevo.actimate.activities.home.TutorialSlideFragment;
+
+class TutorialPagerAdapter extends ai {                  //Schritt 1, erzeuge einen Adapter (Klasse Adapter)
+    final TutorialActivity tutorialActivity;
+
+    public TutorialPagerAdapter(TutorialActivity tutorialActivity, ab fm) {
+        super(fm);
+        this.tutorialActivity = tutorialActivity;
+    }
+    /**
+     * Builds a new slide for each position and passes the index under "slide", which
+     * TutorialSlideFragment reads to pick its layout.
+     */
+    @Override
+    public Fragment a(int position) {
+        TutorialSlideFragment slide = new TutorialSlideFragment();    //Schritt 2 erzeuge ein Fragment für jede Seite
+        Bundle args = new Bundle();
+        args.putInt("slide", position);                             //Schritt 4, Übergebe die entsprechende Slide-Nummer an das Fragment
+        slide.b(args);
+
+        return slide;
+    }
+
+    /**
+     * Must equal the five entries of TutorialSlideFragment.slideLayouts; a larger count would
+     * index past that array.
+     */
+    @Override
+    public int b() {
+        return 5;
+    }
+}

@@ -1,0 +1,26 @@
+package com.galvevo.actimate.activities.home;
+
+import java.util.Calendar;
+
+import com.galvevo.actimate.power.listener.TimeChangeListener;
+
+class HomeScreenStateListener implements TimeChangeListener {
+    final HomeScreenFragment homeScreen;
+
+    HomeScreenStateListener(HomeScreenFragment homeScreen) {
+        this.homeScreen = homeScreen;
+    }
+
+    /**
+     * onTick refreshes as a later refresh, which flips the header while tracking. onTime refreshes
+     * as a first one, returning to the current-activity header with a fade.
+     */
+    @Override
+    public void onTick() { HomeScreenFragment.refreshContent(homeScreen, false); }
+
+    @Override
+    public void onTime(Calendar time) {
+        HomeScreenFragment.refreshContent(homeScreen, true);
+    }
+
+}

@@ -1,0 +1,26 @@
+package com.galvevo.actimate.adapter;
+
+import android.view.View;
+import android.view.animation.Animation;
+import android.widget.LinearLayout;
+
+class WikiCollapseListener implements Animation.AnimationListener {
+WikiCollapseListener(WikiItemClickListener listener, LinearLayout content) {
+	this.outer = listener;
+	this.content = content;
+}
+final WikiItemClickListener outer;
+final LinearLayout content;
+@Override
+public void onAnimationEnd(Animation animation) {
+	content.setVisibility(View.GONE);
+}
+
+@Override
+public void onAnimationRepeat(Animation animation) {
+}
+
+@Override
+public void onAnimationStart(Animation animation) {
+}
+}

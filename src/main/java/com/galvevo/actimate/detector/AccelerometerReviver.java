@@ -1,0 +1,36 @@
+package com.galvevo.actimate.detector;
+
+import com.galvevo.actimate.net.LogLevel;
+import com.galvevo.actimate.net.Logger;
+
+/**
+ * Restarts the accelerometer listener when it stopped
+ * delivering data.
+ */
+ class AccelerometerReviver implements Runnable {
+
+    final EventsDetectorHandler service;
+
+    AccelerometerReviver(EventsDetectorHandler service) {
+        this.service = service;
+    }
+
+    @Override
+    public void run() {
+           // Unregisters the listener, pauses, cycles the wake lock and registers again.
+           // startSensor also resets the sample clock.
+           Logger.log(LogLevel.WARN, "EventsDetectorHandler::mReviveRunnable", "Accelerometer dead. Reviving");
+           service.stopSensor();
+           try {
+               // Blocks the thread running this Runnable for 100 ms between unregistering and
+               // registering.
+               Thread.sleep(100);
+           } catch (InterruptedException e) {
+               Logger.logException(e);
+           }
+           WakeLockManager wakeLockManager = WakeLockManager.getInstance();
+           wakeLockManager.allowSleep();
+           wakeLockManager.preventSleep(false);
+           service.startSensor();
+       }
+}

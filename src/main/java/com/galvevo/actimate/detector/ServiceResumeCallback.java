@@ -1,0 +1,24 @@
+package com.galvevo.actimate.detector;
+
+import com.galvevo.actimate.power.listener.ResetListener;
+
+/**
+ * Runs when the 3 s sensor timer expires without samples: schedules a revive, rearms the timer and
+ * counts the timeout.
+ */
+class ServiceResumeCallback implements ResetListener {
+
+    final EventsDetectorHandler service;
+
+    ServiceResumeCallback(EventsDetectorHandler service) {
+        this.service = service;
+    }
+
+    @Override
+    public void onReset() {
+        service.scheduleRevive();
+        service.startIdleTimer();
+        service.timeoutCount++;
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.galvevo.actimate.power.listener;
+
+/**
+ * Single no-argument callback; the caller decides when it fires.
+ */
+public interface ResetListener {
+	void onReset();
+}
