@@ -2,7 +2,7 @@ package com.galvevo.actimate.activities;
 
 import android.app.Activity;
 import android.support.v4.app.ActionBarDrawerToggle;
-import android.support.v4.app.m;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 
@@ -20,15 +20,15 @@ class DrawerToggle extends ActionBarDrawerToggle {
     }
 
     @Override
-    public void b(View view) {
-        activity.g().a(activity.getTitle());
-        m.a(activity);
+    public void onDrawerClosed(View view) {
+        activity.getSupportActionBar().setTitle(activity.getTitle());
+        ActivityCompat.invalidateOptionsMenu(activity);
     }
 
     @Override
-    public void a(View drawerView) {
-        activity.g().a(activity.getTitle());
-        m.a(activity);
+    public void onDrawerOpened(View drawerView) {
+        activity.getSupportActionBar().setTitle(activity.getTitle());
+        ActivityCompat.invalidateOptionsMenu(activity);
         // This callback also raises the drawer layout to the front.
         activity.drawerLayout.bringToFront();
     }

@@ -6,7 +6,7 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.v7.a.f;
+import android.support.v7.app.ActionBarActivity;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -17,9 +17,9 @@ import android.widget.TextView;
 
 import com.galvevo.actimate.R;
 import com.galvevo.actimate.adapter.EvaluationAdapter;
-import com.galvevo.actimate.data.DataManager;
+import com.galvevo.actimate.evaluation.EvaluationRepository;
 import com.galvevo.actimate.evaluation.ActivityEvaluator;
-import com.galvevo.actimate.model.metric.EvaluationMetric;
+import com.galvevo.actimate.model.evaluation.EvaluationMetric;
 import com.galvevo.actimate.share.ShareImage;
 import com.galvevo.actimate.popup.TimeFormatter;
 
@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class EvaluationActivity extends f {
+public class EvaluationActivity extends ActionBarActivity {
 
 	/**
 	 * Shows a chooser with a plain share and a save-picture action. Nothing happens if no image
@@ -76,22 +76,22 @@ public class EvaluationActivity extends f {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_evaluation);
-		ActivityEvaluator eval = DataManager.getInstance(getApplicationContext()).getEvaluator();
+		ActivityEvaluator eval = EvaluationRepository.getInstance(getApplicationContext()).getEvaluator();
 
 		TextView duration = (TextView)findViewById(R.id.sum_tracking_time);
 		duration.setText(getString(R.string.share_evaluation_sum_tracking) + 
-				": " + TimeFormatter.formatDuration(eval.getTrackingTime(), getString(R.string.andText))
+				": " + TimeFormatter.formatElapsed(eval.getTotalTimeSeconds(), getString(R.string.andText))
 		);	
 		
 		LinearLayout layout = (LinearLayout) findViewById(R.id.evaluation_list_item);
 		// The rating index selects from evaluationColors, so it must fall in 0..3.
-		layout.setBackgroundColor(getResources().getColor(evaluationColors[eval.getTotalRating().getIndex()]));
+		layout.setBackgroundColor(getResources().getColor(evaluationColors[eval.evaluate().getIndex()]));
 		
 		TextView result = (TextView) findViewById(R.id.evaluation_summary);
 		ImageView image = (ImageView) findViewById(R.id.evaluation_image);
 
-		result.setText(eval.getSummary(this));
-		image.setImageResource(eval.getImageResource(EvaluationMetric.TOTAL_EVALUATION, false));
+		result.setText(eval.getTotalResult(this));
+		image.setImageResource(eval.getIconResId(EvaluationMetric.TOTAL_EVALUATION, false));
 		
 		ListView list = (ListView) findViewById(R.id.evaluation_list);
 		EvaluationAdapter adapter = new EvaluationAdapter(getApplicationContext(), eval);

@@ -3,14 +3,14 @@ package com.galvevo.actimate.activities;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import android.support.v7.app.ActionBarActivity;
 import android.view.View;
 import android.widget.ListView;
 
 import com.galvevo.actimate.R;
 import com.galvevo.actimate.adapter.WikiAdapter;
 
-public class HelpActivity extends f {
+public class HelpActivity extends ActionBarActivity {
 	/**
 	 * The view parameter supplies the context for the intent, in the shape of a view click
 	 * handler.

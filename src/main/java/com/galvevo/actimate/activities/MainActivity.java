@@ -52,7 +52,7 @@ import java.util.ListIterator;
  * Main screen: hosts the fragment area, the day navigation bar with previous and next buttons, and
  * the navigation drawer. It also publishes the shared typefaces as statics.
  */
-public class MainActivity extends android.support.v7.a.f {
+public class MainActivity extends android.support.v7.app.ActionBarActivity {
 
 	private  TextView dateView;
 	private  Calendar currentDate;
@@ -100,14 +100,14 @@ public class MainActivity extends android.support.v7.a.f {
 	 * not recreate it. The class needs a public no-argument constructor. If creation fails, the
 	 * error is printed and the shown class is left unchanged.
 	 */
-	private void showFragment(Class targetFragment) {
+	void showFragment(Class targetFragment) {
 		if (currentFragmentClass != targetFragment) {
 			try {
 				currentFragment = (Fragment) targetFragment.newInstance();
 			
-				final FragmentTransaction fragManager = f().a();
-				fragManager.b(R.id.fragmentHolder, currentFragment);
-				fragManager.a();
+				final FragmentTransaction fragManager = getSupportFragmentManager().beginTransaction();
+				fragManager.replace(R.id.fragmentHolder, currentFragment);
+				fragManager.commit();
 				// Recorded only after the transaction calls, so a failed instantiation leaves the
 				// same class free to be tried again.
 				currentFragmentClass = targetFragment;
@@ -135,7 +135,7 @@ public class MainActivity extends android.support.v7.a.f {
 			dataSource.close();
 
 			if (lastEvent != null) {
-				firstDataTimeMillis = lastEvent.getTimestamp();
+				firstDataTimeMillis = lastEvent.getStartTime();
 			} else {
 				firstDataTimeMillis = System.currentTimeMillis();
 			}
@@ -319,7 +319,7 @@ public class MainActivity extends android.support.v7.a.f {
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		drawerToggle.a();
+		drawerToggle.syncState();
 	}
 
 	@Override
@@ -398,8 +398,8 @@ public class MainActivity extends android.support.v7.a.f {
 				R.drawable.ic_drawer, R.string.app_name, R.string.app_name);
 		drawerLayout.setDrawerListener(drawerToggle);
 		
-		g().b(true);
-		g().a(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 	
 

@@ -29,7 +29,7 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener{
         // here. Any other position starts nothing but still reaches the menu update below.
         switch (position){
             case 0:
-                mainActivity.changeFragmentContent(HomeScreenFragment.class);
+                mainActivity.showFragment(HomeScreenFragment.class);
                 break;
             case 1:
                 // go to Sitting Risk
@@ -66,7 +66,7 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener{
                 AlertDialog.Builder alert = new AlertDialog.Builder(mainActivity);
                 alert.setTitle(R.string.email_dialog_senddeviceinfo_title);
                 alert.setMessage(R.string.email_dialog_senddeviceinfo_text);
-                // The dialog answer reaches sendDeviceInfo as true for yes and false for no.
+                // The dialog answer reaches sendFeedbackEmail as true for yes and false for no.
                 alert.setPositiveButton(R.string.button_yes, new SendInfoYesListener(this));
                 alert.setNegativeButton(R.string.button_no, new SendInfoNoListener(this));
                 alert.create().show();
@@ -81,6 +81,6 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener{
 
         // Runs after every click, including case 6, where the dialog is still open and unanswered
         // at this point.
-        mainActivity.menu.update();
+        mainActivity.drawerLayout.closeDrawers();
     }
 }

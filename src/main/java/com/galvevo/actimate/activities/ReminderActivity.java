@@ -26,7 +26,7 @@ import java.util.Iterator;
  * Edits the reminder interval and the start and end times, and applies them when the user leaves
  * with back or up.
  */
-public class ReminderActivity extends android.support.v7.a.f {
+public class ReminderActivity extends android.support.v7.app.ActionBarActivity {
 	
 	/**
 	 * Static, so the value is shared by all instances. onCreate sets it from the stored setting.
@@ -172,8 +172,8 @@ public class ReminderActivity extends android.support.v7.a.f {
 		reminderSwitch.setOnCheckedChangeListener(new ReminderCheckListener(
 				this));
 
-		g().a(true);
-		g().b(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 	}
 
 	@Override

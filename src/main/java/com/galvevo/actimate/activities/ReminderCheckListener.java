@@ -17,7 +17,7 @@ class ReminderCheckListener implements CompoundButton.OnCheckedChangeListener {
      */
     public void onCheckedChanged(CompoundButton col, boolean isChecked) {
 
-        reminderActivity.reminderSettings.setRemindersEnabled(isChecked);
+        reminderActivity.appPrefs.setActivityReminder(isChecked);
         ReminderActivity.reminderEnabled = isChecked;
 
         ReminderAdapter reminderAdapter = ((ReminderAdapter) reminderActivity.reminderList.getAdapter());

@@ -9,11 +9,11 @@ class SendInfoNoListener implements android.content.DialogInterface.OnClickListe
         this.menuListener = menuListener;
     }
     /**
-     * Passes false to sendDeviceInfo through the menu listener's activity field, then cancels the
+     * Passes false to sendFeedbackEmail through the menu listener's activity field, then cancels the
      * dialog.
      */
     public void onClick(DialogInterface dialog, int id) {
-        menuListener.mainActivity.sendDeviceInfo(false);
+        menuListener.mainActivity.sendFeedbackEmail(false);
         dialog.cancel();
     }
 }

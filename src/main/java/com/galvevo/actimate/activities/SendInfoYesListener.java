@@ -9,11 +9,11 @@ class SendInfoYesListener implements android.content.DialogInterface.OnClickList
         this.menuListener = menuListener;
     }
     /**
-     * Passes true to sendDeviceInfo through the menu listener's activity field, then cancels the
+     * Passes true to sendFeedbackEmail through the menu listener's activity field, then cancels the
      * dialog.
      */
     public void onClick(DialogInterface dialog, int id) {
-        menuListener.mainActivity.sendDeviceInfo(true);
+        menuListener.mainActivity.sendFeedbackEmail(true);
         dialog.cancel();
     }
 }

@@ -11,7 +11,7 @@ import com.galvevo.actimate.adapter.WikiAdapter;
 /**
  * Shows the sitting risk categories with their texts, between a header and a footer.
  */
-public class SittingRiskActivity extends android.support.v7.a.f {
+public class SittingRiskActivity extends android.support.v7.app.ActionBarActivity {
 	@Override
 	
 	protected void onCreate(Bundle savedInstanceState) {
@@ -36,7 +36,7 @@ public class SittingRiskActivity extends android.support.v7.a.f {
 	    
 		sittingRiskList.setAdapter(wiki);
 		
-		g().b(true);
-		g().a(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 }

@@ -13,7 +13,7 @@ import com.a.a.a;
 import com.galvevo.actimate.R;
 import com.galvevo.actimate.UserSettings;
 
-public class TutorialActivity extends android.support.v7.a.f {
+public class TutorialActivity extends android.support.v7.app.ActionBarActivity {
 
 	private PagerAdapter pagerAdapter;
 	private ViewPager pager;
@@ -87,12 +87,12 @@ public class TutorialActivity extends android.support.v7.a.f {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_tutorial);
 
-		g().b();
+		getSupportActionBar().hide();
 
 		indicatorLayout = (LinearLayout) findViewById(R.id.ll);
 
 		pager = (ViewPager) findViewById(R.id.pager);
-		pagerAdapter = new TutorialPagerAdapter(this, f());
+		pagerAdapter = new TutorialPagerAdapter(this, getSupportFragmentManager());
 
 		pager.setAdapter(pagerAdapter);
 		pager.setOnPageChangeListener(new TutorialPageListener(this));

@@ -1,8 +1,8 @@
 package com.galvevo.actimate.activities;
 
-import android.support.v4.view.cf;
+import android.support.v4.view.ViewPager;
 
-class TutorialPageListener implements cf {
+class TutorialPageListener implements ViewPager.OnPageChangeListener {
     final TutorialActivity tutorialActivity;
 
     TutorialPageListener(TutorialActivity tutorialActivity) {
@@ -10,16 +10,16 @@ class TutorialPageListener implements cf {
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {}
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
     @Override
-    public void b(int state) {}
+    public void onPageScrollStateChanged(int state) {}
     /**
-     * Only this single-int callback acts: it hands the page index to showPage. The other two
+     * Only this single-int callback acts: it hands the page index to updateIndicators. The other two
      * callbacks do nothing.
      */
     @Override
-    public void a(int pos) {              //step 3  registriere einen Listener für das Ereignis OnPageChangeListener:
-        tutorialActivity.showPage(pos);
+    public void onPageSelected(int pos) {              //step 3  registriere einen Listener für das Ereignis OnPageChangeListener:
+        tutorialActivity.updateIndicators(pos);
     }
 
 }

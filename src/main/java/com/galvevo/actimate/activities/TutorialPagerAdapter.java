@@ -2,15 +2,15 @@ package com.galvevo.actimate.activities;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ab;
-import android.support.v4.app.ai;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.galvevo.actimate.activities.home.TutorialSlideFragment;
 
-class TutorialPagerAdapter extends ai {                  //Schritt 1, erzeuge einen Adapter (Klasse Adapter)
+class TutorialPagerAdapter extends FragmentPagerAdapter {                  //Schritt 1, erzeuge einen Adapter (Klasse Adapter)
     final TutorialActivity tutorialActivity;
 
-    public TutorialPagerAdapter(TutorialActivity tutorialActivity, ab fm) {
+    public TutorialPagerAdapter(TutorialActivity tutorialActivity, FragmentManager fm) {
         super(fm);
         this.tutorialActivity = tutorialActivity;
     }
@@ -19,11 +19,11 @@ class TutorialPagerAdapter extends ai {                  //Schritt 1, erzeuge ei
      * TutorialSlideFragment reads to pick its layout.
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         TutorialSlideFragment slide = new TutorialSlideFragment();    //Schritt 2 erzeuge ein Fragment für jede Seite
         Bundle args = new Bundle();
         args.putInt("slide", position);                             //Schritt 4, Übergebe die entsprechende Slide-Nummer an das Fragment
-        slide.b(args);
+        slide.setArguments(args);
 
         return slide;
     }
@@ -33,7 +33,7 @@ class TutorialPagerAdapter extends ai {                  //Schritt 1, erzeuge ei
      * index past that array.
      */
     @Override
-    public int b() {
+    public int getCount() {
         return 5;
     }
 }

@@ -181,7 +181,7 @@ public class ReminderAdapter extends BaseAdapter {
                holder = new TimePickerHolder();
                ((TimePickerHolder) holder).timePicker = (TimePicker) v.findViewById(R.id.reminder_timePicker);
                ((TimePickerHolder) holder).title = (TextView) v.findViewById(R.id.reminder_item_title);
-               ((TimePickerHolder) holder).value = (TextView) v.findViewById(R.id.reminder_item_value);
+               ((TimePickerHolder) holder).content = (TextView) v.findViewById(R.id.reminder_item_value);
            }
            // Spinner
            else if (item instanceof DurationSetting) {
@@ -189,7 +189,7 @@ public class ReminderAdapter extends BaseAdapter {
                holder = new SpinnerHolder();
                ((SpinnerHolder) holder).spinner = (Spinner) v.findViewById(R.id.reminderInterval);
                ((SpinnerHolder) holder).title = (TextView) v.findViewById(R.id.reminder_item_title);
-               ((SpinnerHolder) holder).value = (TextView) v.findViewById(R.id.reminder_item_value);
+               ((SpinnerHolder) holder).content = (TextView) v.findViewById(R.id.reminder_item_value);
            }
        }
 
@@ -207,7 +207,7 @@ public class ReminderAdapter extends BaseAdapter {
                timePickerHolder.title.setText(context.getString(R.string.pref_activity_reminder_end));
            }
 
-           timePickerHolder.value.setText(TimeFormatter.formatTimeMillis(timeItem.getTime(), context));
+           timePickerHolder.content.setText(TimeFormatter.formatTimeMillis(timeItem.getTime(), context));
            timePickerHolder.timePicker.setCurrentHour(TimeFormatter.hourOfDay(timeItem.getTime()));
            timePickerHolder.timePicker.setCurrentMinute(TimeFormatter.minuteOfHour(timeItem.getTime()));
 
@@ -231,7 +231,7 @@ public class ReminderAdapter extends BaseAdapter {
            String minuteText = context.getString(R.string.minuteText);
            // Converts milliseconds to whole minutes. Example: 900000 shows as "15" followed by the
            // minute text.
-           spinnerHolder.value.setText(((((DurationSetting) durationItem).getDuration() / 60 / 1000) + " " + minuteText));
+           spinnerHolder.content.setText(((((DurationSetting) durationItem).getDuration() / 60 / 1000) + " " + minuteText));
            spinnerHolder.title.setText(context.getString(R.string.pref_activity_reminder_interval));
            spinnerHolder.spinner.setSelection(((DurationSetting) durationItem).getSelection());
 
@@ -245,7 +245,7 @@ public class ReminderAdapter extends BaseAdapter {
        AlphaAnimation animation;
        // When animation is enabled the row fades in from 0.5 to full and becomes clickable.
        // Otherwise it fades to 0.5, stays dimmed because of fillAfter, and gets no click listener.
-       if (ReminderActivity.isAnimationEnabled()) {
+       if (ReminderActivity.isReminderEnabled()) {
            animation = new AlphaAnimation(0.5f, 1.0f);
            animation.setDuration(100);
            animation.setFillAfter(true);

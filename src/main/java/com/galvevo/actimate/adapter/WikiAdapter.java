@@ -75,8 +75,8 @@ public class WikiAdapter extends BaseAdapter {
 
 		TextView tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);
 		TextView tvContent = (TextView) convertView.findViewById(R.id.wiki_content);
-		tvTitle.setTypeface(fonts.titleTypeface);
-		tvContent.setTypeface(fonts.contentTypeface);
+		tvTitle.setTypeface(fonts.titleFont);
+		tvContent.setTypeface(fonts.bodyFont);
 		tvTitle.setText(titles[position]);
 		tvContent.setText(contents[position]);
 

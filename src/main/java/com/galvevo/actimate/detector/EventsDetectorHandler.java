@@ -7,7 +7,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Handler;
 
-import com.galvevo.actimate.ACTUserSettings;
+import com.galvevo.actimate.UserSettings;
 import com.galvevo.actimate.data.watchdog.WatchdogDataSource;
 import com.galvevo.actimate.power.listener.IntValueListener;
 import com.galvevo.actimate.power.listener.PowerStateListener;
@@ -373,7 +373,7 @@ public class EventsDetectorHandler implements SensorEventListener, PowerStateLis
 			event.setEndTime(now);
 			saveEventToDB(event, c, forceUpdate);
 			lastSaveTime = now;
-			ACTUserSettings.getInstance(c).markDbUpdated();
+			UserSettings.getInstance(c).markDbUpdated();
 			
 			if (batCore != null)
 				batCore.saveState();
@@ -505,11 +505,11 @@ public class EventsDetectorHandler implements SensorEventListener, PowerStateLis
 			if (watchdogDB.updateEvent(currentEvent) == false)
 			{
 				watchdogDB.saveEvent(currentEvent);
-				Logger.log(LogLevel.DEBUG, "EventsDetectorHandler::saveEventToDB", "Saved WatchdogActivity: " + currentEvent.getDescription(context));
+				Logger.log(LogLevel.DEBUG, "EventsDetectorHandler::saveEventToDB", "Saved WatchdogActivity: " + currentEvent.getLabel(context));
 			}
 			else
 			{
-				Logger.log(LogLevel.DEBUG, "EventsDetectorHandler::saveEventToDB", "Updated WatchdogActivity: " + currentEvent.getDescription(context));
+				Logger.log(LogLevel.DEBUG, "EventsDetectorHandler::saveEventToDB", "Updated WatchdogActivity: " + currentEvent.getLabel(context));
 			}
 			 watchdogDB.close();
 		}

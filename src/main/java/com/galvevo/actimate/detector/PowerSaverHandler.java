@@ -2,7 +2,7 @@ package com.galvevo.actimate.detector;
 
 import android.content.Context;
 
-import com.galvevo.actimate.ACTUserSettings;
+import com.galvevo.actimate.UserSettings;
 import com.galvevo.actimate.power.listener.DurationListener;
 import com.galvevo.actimate.power.listener.IntValueListener;
 import com.galvevo.actimate.power.listener.PowerStateListener;
@@ -23,7 +23,7 @@ public class PowerSaverHandler implements IntValueListener, PowerStateListener, 
     private final ResetListener timeoutCallback = new SleepCheckCallback (this);
     private SystemStatusReceiver profileManager;
 	private  WakeLockManager motionSensor;
-	private  ACTUserSettings activityWatchdog;
+	private  UserSettings activityWatchdog;
     private DurationListener sleepScheduler;
 	
 	/**
@@ -38,7 +38,7 @@ public class PowerSaverHandler implements IntValueListener, PowerStateListener, 
         profileManager.addListener(this);
 		motionSensor = WakeLockManager.getInstance();
 		motionSensor.addListener(this);
-        activityWatchdog = ACTUserSettings.getInstance(context);
+        activityWatchdog = UserSettings.getInstance(context);
         this.sleepScheduler = sleepScheduler;
 		scheduleSleepCheck();
 	}

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.galvevo.actimate.UserSettings;
 import com.galvevo.actimate.model.ActivityEntry;
 import com.galvevo.actimate.model.ActivityMetrics;
-import com.galvevo.actimate.model.metric.EvaluationMetric;
+import com.galvevo.actimate.model.evaluation.EvaluationMetric;
 
 import java.util.ArrayList;
 
@@ -97,7 +97,7 @@ public class ActivitySummarizer {
 		// Any gaps between the entries end up inside the merged span.
 		for( int i = 0; i < activities.size() - 1; ) {
 			if( activities.get( i ).getType() == activities.get( i + 1 ).getType() ) {
-				activities.get( i ).setEnd( activities.get( i + 1 ).getEnd() );
+				activities.get( i ).setEndTime( activities.get( i + 1 ).getEndTime() );
 				activities.remove( i + 1 );
 			} else {
 				i++;
@@ -149,7 +149,7 @@ public class ActivitySummarizer {
 			// then change the max inactive time to this new time.
 			if( s.isSitting()
 					&& s.getDuration()
-					> metrics.get( EvaluationMetric.MAX_INACTIVE_TIME )) {
+					> metrics.getValue( EvaluationMetric.MAX_INACTIVE_TIME )) {
 
 				metrics.record( EvaluationMetric.MAX_INACTIVE_TIME, s.getDuration() );
 			}
@@ -177,8 +177,8 @@ public class ActivitySummarizer {
 		// Assumes the list is sorted by start and compares only neighbours. Gaps between entries
 		// are kept.
 		for( int i = 1; i < activities.size(); i++ ) {
-			if( activities.get( i - 1 ).getEnd() > activities.get( i ).getStart() ) {
-				activities.get( i - 1 ).setEnd( activities.get( i ).getStart() );
+			if( activities.get( i - 1 ).getEndTime() > activities.get( i ).getStartTime() ) {
+				activities.get( i - 1 ).setEndTime( activities.get( i ).getStartTime() );
 			}
 		}
 	}
@@ -215,7 +215,7 @@ public class ActivitySummarizer {
 	private static void removeInvalidEntries( ArrayList<ActivityEntry> activities ) {
 		for( int i = 0; i < activities.size(); i++ ) {
 			// If the start time is later than the endTime, then we have an error. Delete this one.
-			if( activities.get( i ).getStart() > activities.get( i ).getEnd()) {
+			if( activities.get( i ).getStartTime() > activities.get( i ).getEndTime()) {
 				// i-- makes up for the shift after remove.
 				activities.remove( i );
 				i--;

@@ -9,7 +9,7 @@ import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Vibrator;
-import android.support.v4.app.be;
+import android.support.v4.app.NotificationCompat;
 
 import com.galvevo.actimate.R;
 import com.galvevo.actimate.UserSettings;
@@ -62,7 +62,7 @@ public class MoveReminderDaemon implements IntValueListener, UpdateListener, Sle
         activityLevel = 8;
         ActivityEntry current = EventsDetectorHandler.getInstance(context).getCurrentEvent();
         if (null != current) {
-            activityLevel = current.getActivityLevel();
+            activityLevel = current.getType();
         }
 
         // register listener to active state
@@ -95,17 +95,17 @@ public class MoveReminderDaemon implements IntValueListener, UpdateListener, Sle
     }
 
     private void showNotification(String title, String text, int id) {
-        be mBuilder = new be(context).a(R.drawable.icon_notification).a(title).b(text).a(true);
-        mBuilder.a(ledColor, 300, 1300);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.icon_notification).setContentTitle(title).setContentText(text).setAutoCancel(true);
+        mBuilder.setLights(ledColor, 300, 1300);
         Intent i = new Intent(context, MainActivity.class);
         // FLAG_CANCEL_CURRENT replaces any earlier pending intent for MainActivity with request
         // code 0.
         PendingIntent pi = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        mBuilder.a(pi);
+        mBuilder.setContentIntent(pi);
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        Notification notification = mBuilder.a();
+        Notification notification = mBuilder.build();
         // The fixed id 1 makes a new reminder replace the previous notification.
         mNotificationManager.notify(id, notification);
     }

@@ -16,10 +16,10 @@ import android.support.v4.app.Fragment;
 
 import com.galvevo.actimate.R;
 import com.galvevo.actimate.activities.home.HomeScreenFragment;
-import com.galvevo.actimate.common.FontManager;
-import com.galvevo.actimate.common.rating.EvaluationLevel;
-import com.galvevo.actimate.common.rating.EvaluationMetric;
-import com.galvevo.actimate.data.EvaluationRepository;
+import com.galvevo.actimate.evaluation.EvaluationRepository;
+import com.galvevo.actimate.model.FontManager;
+import com.galvevo.actimate.model.evaluation.EvaluationLevel;
+import com.galvevo.actimate.model.evaluation.EvaluationMetric;
 import com.galvevo.actimate.evaluation.ActivityEvaluator;
 import com.galvevo.actimate.exception.ActimateException;
 import com.galvevo.actimate.popup.TimeFormatter;
@@ -95,7 +95,7 @@ public class ShareImage {
 		/* Load evaluation data. */
 		EvaluationRepository E = EvaluationRepository.getInstance(c);
 		Calendar date = E.getDate();
-		ActivityEvaluator eval = E.getEvaluation();
+		ActivityEvaluator eval = E.getEvaluator();
 	
 		/* Formats */
 		java.text.DateFormat fmt = DateFormat.getDateInstance(DateFormat.LONG);
@@ -224,11 +224,11 @@ public class ShareImage {
 		/* Load evaluation data. */
 		EvaluationRepository E = EvaluationRepository.getInstance(c);
 		Calendar date = E.getDate();
-		ActivityEvaluator eval = E.getEvaluation();
+		ActivityEvaluator eval = E.getEvaluator();
 	
 		/* Formats */
 		java.text.DateFormat fmt = DateFormat.getDateInstance(DateFormat.LONG);
-		final int evalIndex = eval.evaluate();
+		final EvaluationLevel evalIndex = eval.evaluate();
 		final int evalColor = c.getResources().getColor(eval.getColorResId(evalIndex));
 		final String dateString =  fmt.format(date.getTimeInMillis()).toUpperCase();
 

@@ -18,9 +18,9 @@ import android.view.SurfaceView;
 
 import com.galvevo.actimate.R;
 import com.galvevo.actimate.popup.ActivitySummarizer;
-import com.galvevo.actimate.common.ActivityRecord;
-import com.galvevo.actimate.common.FontManager;
-import com.galvevo.actimate.util.CanvasUtils;
+import com.galvevo.actimate.model.ActivityEntry;
+import com.galvevo.actimate.model.FontManager;
+import com.galvevo.actimate.share.CanvasHelper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -84,9 +84,9 @@ public class PieChart extends SurfaceView implements SurfaceHolder.Callback {
      * Maps the time of day in the default time zone onto 0..330°. For example, 06:00 is 21,600,000
      * ms, and 330 × 0.25 gives 82.5.
      */
-    private float timeToAngle(ActivityRecord activity){
+    private float timeToAngle(ActivityEntry activity){
         Calendar c = GregorianCalendar.getInstance();
-        c.setTimeInMillis(activity.getTimestamp());
+        c.setTimeInMillis(activity.getStartTime());
         long millis = c.get(Calendar.HOUR_OF_DAY)*1000*60*60 + c.get(Calendar.MINUTE)*1000*60 + c.get(Calendar.SECOND)*1000 + c.get(Calendar.MILLISECOND);
         float res = (TOTALANGLE*(float)millis)/86400000.0f;
         return res;
@@ -97,12 +97,12 @@ public class PieChart extends SurfaceView implements SurfaceHolder.Callback {
      * preview. The index must be within ICON_RES_IDS.
      */
     private Bitmap loadSliceIcon(int index) {
-        if (pieCircle == null || ActivityRecord.ICON_RES_IDS[index] == 0){
+        if (pieCircle == null || ActivityEntry.ICON_RES_IDS[index] == 0){
             return null;
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         if (!isInEditMode()) {
-            Bitmap icon = BitmapFactory.decodeResource(getResources(), ActivityRecord.ICON_RES_IDS[index], options);
+            Bitmap icon = BitmapFactory.decodeResource(getResources(), ActivityEntry.ICON_RES_IDS[index], options);
             int sliceIconSize = (int) (pieCircle.width() * 0.09f);
             return Bitmap.createScaledBitmap(icon, sliceIconSize, sliceIconSize, true);
         }
@@ -203,14 +203,14 @@ public class PieChart extends SurfaceView implements SurfaceHolder.Callback {
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setColorFilter(new PorterDuffColorFilter(valuePaint.getColor(), PorterDuff.Mode.SRC_ATOP));
-        CanvasUtils.drawBitmapCentered(canvas,
+        CanvasHelper.drawBitmapCentered(canvas,
             (int)pieCircle.centerX(),
             (int)(pieCircle.centerY() - valuePaint.getTextSize()*2.5),
             centerIcon, paint);
     }
 
     private void drawCenterText(Canvas canvas, String text, Paint textPaint) {
-        CanvasUtils.drawTextCentered(canvas,
+        CanvasHelper.drawTextCentered(canvas,
             (int)pieCircle.centerX(),
             (int)pieCircle.centerY(),
             text,
@@ -255,7 +255,7 @@ public class PieChart extends SurfaceView implements SurfaceHolder.Callback {
      * processAndStore runs before the sum. Indexes 7 and 8 are zeroed so those types add nothing,
      * which requires at least 9 entries.
      */
-    private long[] loadStats(ArrayList<ActivityRecord> activities){
+    private long[] loadStats(ArrayList<ActivityEntry> activities){
         ActivitySummarizer.processAndStore(this.getContext(), activities);
         long [] stats = ActivitySummarizer.sumDurationPerType(activities);
         stats[8] = 0;
@@ -264,7 +264,7 @@ public class PieChart extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     private void loadIcons(){
-        iconBitmaps = new Bitmap[ActivityRecord.typeCount()];
+        iconBitmaps = new Bitmap[ActivityEntry.getTypeCount()];
         for (int i=0; i<iconBitmaps.length; i++){
             iconBitmaps[i] = loadSliceIcon(i);
         }
@@ -277,7 +277,7 @@ public class PieChart extends SurfaceView implements SurfaceHolder.Callback {
 
 
     private void drawSubtitle(Canvas canvas, String text, Paint textPaint) {
-        CanvasUtils.drawTextCentered(canvas,
+        CanvasHelper.drawTextCentered(canvas,
             (int)pieCircle.centerX(),
             (int)(pieCircle.centerY() + textPaint.getTextSize()*2),
             text.trim(),
@@ -288,13 +288,13 @@ public class PieChart extends SurfaceView implements SurfaceHolder.Callback {
      * cleanUp runs before the list is read. A slice's fraction is its share of a day: 3 h is
      * 10,800 s, giving 0.125, which is a 41.25° sweep.
      */
-    private PieSlice[] buildSlices(ArrayList<ActivityRecord> activities){
+    private PieSlice[] buildSlices(ArrayList<ActivityEntry> activities){
         ActivitySummarizer.cleanUp(getContext(), activities);
         PieSlice[] slices = new PieSlice[activities.size()];
         for (int i=0; i<activities.size(); i++) {
             float startAngle = timeToAngle(activities.get(i));
             float sum = activities.get(i).getDurationSeconds() / 86400f;
-            slices[i] = new PieSlice(sum, startAngle, ActivityRecord.COLOR_VALUES[activities.get(i).getType()], activities.get(i).getType());
+            slices[i] = new PieSlice(sum, startAngle, ActivityEntry.COLOR_VALUES[activities.get(i).getType()], activities.get(i).getType());
         }
         return slices;
     }
@@ -373,7 +373,7 @@ public class PieChart extends SurfaceView implements SurfaceHolder.Callback {
             float sweepAngle = TOTALANGLE * displayValues[i++];
             canvas.drawArc(pieCircle, startAngle, sweepAngle, true, slice.getPaint());
             // Only slices over 4.5% of a day (about 65 minutes, 14.85°) get an icon. iconBitmaps
-            // is indexed by type, so the type must be below typeCount().
+            // is indexed by type, so the type must be below getTypeCount().
             if(targetValues[i-1]>0.045){
                 float midSliceX = (float) Math.cos(Math.toRadians(startAngle + (sweepAngle /2f)));
                 float midSliceY = (float) Math.sin(Math.toRadians(startAngle + (sweepAngle /2f)));
@@ -446,13 +446,13 @@ public class PieChart extends SurfaceView implements SurfaceHolder.Callback {
     // Call to load simple test data
     public void showSampleData() {
         PieSlice[] slices = new PieSlice[] {
-            new PieSlice(0.13f, 0, ActivityRecord.COLOR_VALUES[7], (short) 7),
-            new PieSlice(0.01f, 42.9f, ActivityRecord.COLOR_VALUES[2], (short) 2),
-            new PieSlice(0.01f, 46.2f, ActivityRecord.COLOR_VALUES[0], (short) 0),
-            new PieSlice(0.1f, 49.5f, ActivityRecord.COLOR_VALUES[2], (short) 2),
-            new PieSlice(0.1f, 82.5f, ActivityRecord.COLOR_VALUES[0], (short) 0),
-            new PieSlice(0.05f, 115.5f, ActivityRecord.COLOR_VALUES[2], (short) 2),
-            new PieSlice(0.1f, 132f, ActivityRecord.COLOR_VALUES[0], (short) 0)
+            new PieSlice(0.13f, 0, ActivityEntry.COLOR_VALUES[7], (short) 7),
+            new PieSlice(0.01f, 42.9f, ActivityEntry.COLOR_VALUES[2], (short) 2),
+            new PieSlice(0.01f, 46.2f, ActivityEntry.COLOR_VALUES[0], (short) 0),
+            new PieSlice(0.1f, 49.5f, ActivityEntry.COLOR_VALUES[2], (short) 2),
+            new PieSlice(0.1f, 82.5f, ActivityEntry.COLOR_VALUES[0], (short) 0),
+            new PieSlice(0.05f, 115.5f, ActivityEntry.COLOR_VALUES[2], (short) 2),
+            new PieSlice(0.1f, 132f, ActivityEntry.COLOR_VALUES[0], (short) 0)
         };
 
         setSlices(slices, true);
@@ -507,7 +507,7 @@ public class PieChart extends SurfaceView implements SurfaceHolder.Callback {
     /**
      * The summary is computed before the slices are built. Both read the same list.
      */
-    public void setData(ArrayList<ActivityRecord> activities, boolean animated){
+    public void setData(ArrayList<ActivityEntry> activities, boolean animated){
         if (isInEditMode()) return;
         summary = loadStats(activities);
         setSlices(buildSlices(activities), animated);

@@ -15,8 +15,8 @@ class FooterClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The intent is built from the fragment's application context and handed to the fragment's
-        // a().
+        // startActivity().
         Intent evaluationI = new Intent(homeScreen.context, EvaluationActivity.class);
-        homeScreen.a(evaluationI);
+        homeScreen.startActivity(evaluationI);
     }
 }

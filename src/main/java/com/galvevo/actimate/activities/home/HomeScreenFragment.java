@@ -15,14 +15,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galvevo.actimate.R;
-import com.galvevo.actimate.data.ActivityEntry;
-import com.galvevo.actimate.data.FontManager;
-import com.galvevo.actimate.data.metric.EvaluationMetric;
+import com.galvevo.actimate.model.ActivityEntry;
+import com.galvevo.actimate.model.FontManager;
+import com.galvevo.actimate.model.evaluation.EvaluationMetric;
 import com.galvevo.actimate.evaluation.ActivityEvaluator;
 import com.galvevo.actimate.popup.TimeFormatter;
 import com.galvevo.actimate.power.listener.ResetListener;
 import com.galvevo.actimate.power.listener.TimeChangeListener;
-import com.galvevo.actimate.repository.EvaluationRepository;
+import com.galvevo.actimate.evaluation.EvaluationRepository;
 import com.galvevo.actimate.share.CalendarUtil;
 import com.galvevo.actimate.share.DelayedCallback;
 import com.galvevo.actimate.view.PieChart;
@@ -51,7 +51,8 @@ public class HomeScreenFragment extends Fragment {
     private TextView evaluationShortResult;            // short evaluation result of today
     private ImageView evaluationIcon;
     /**
-     * Null while no callback is scheduled. k() cancels and clears it, and j() creates a new one.
+     * Null while no callback is scheduled. onPause() cancels and clears it, and onResume() creates
+     * a new one.
      */
     DelayedCallback timer = null;            // keeps delayed callback
     private long sittingTimeTotal, trackingTimeTotal;    // total sitting time
@@ -122,7 +123,7 @@ public class HomeScreenFragment extends Fragment {
         // minor duration decisions and text
         sumTrackingTimeText.setText(formatDuration(trackingTimeTotal, false));
         sumSittingTimeText.setText(formatDuration(sittingTimeTotal, false));
-        sumSittingTimeText.setTextColor(d().getColor(R.color.current_is_inactive));
+        sumSittingTimeText.setTextColor(getResources().getColor(R.color.current_is_inactive));
     }
 
     /**
@@ -253,7 +254,7 @@ public class HomeScreenFragment extends Fragment {
         ActivityEvaluator evaluator = evalRepo.getEvaluator();
 
         evaluationShortResult.setText(evaluator.getShortResult(context));
-        evaluationShortResult.setTextColor(d().getColor(evaluator.getColorResId(evaluator.evaluate())));
+        evaluationShortResult.setTextColor(getResources().getColor(evaluator.getColorResId(evaluator.evaluate())));
 
         evaluationIcon.setImageResource(evaluator.getIconResId(EvaluationMetric.TOTAL_EVALUATION, true));
 
@@ -345,17 +346,17 @@ public class HomeScreenFragment extends Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Keeps the application context, so the fields and repository lookups hold no reference to
         // the hosting activity.
-        context = c().getApplicationContext();
+        context = getActivity().getApplicationContext();
     }
 
     @Override
-    public void j() {
-        super.j();
-        // firstResume is true only for the first j() call on this instance. It is cleared after
+    public void onResume() {
+        super.onResume();
+        // firstResume is true only for the first onResume() call on this instance. It is cleared after
         // the refresh, so later calls toggle instead of fading in.
         refresh(firstResume);
         firstResume = false;
@@ -372,15 +373,16 @@ public class HomeScreenFragment extends Fragment {
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onPause() {
+        super.onPause();
         EvaluationRepository evalRepo = EvaluationRepository.getInstance(context);
-        // Paired with j(): removes the repository callback and stops ticks until j() runs again.
+        // Paired with onResume(): removes the repository callback and stops ticks until onResume()
+        // runs again.
         evalRepo.removeListener(stateListener);
 
         if (timer != null) {
             timer.cancel();
-            // Reset to null so the next j() schedules a fresh timer.
+            // Reset to null so the next onResume() schedules a fresh timer.
             timer = null;
         }
     }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galvevo.actimate.R;
-import com.galvevo.actimate.data.FontManager;
+import com.galvevo.actimate.model.FontManager;
 import com.galvevo.actimate.view.PieChart;
 
 public class TutorialSlideFragment extends Fragment {
@@ -35,7 +35,7 @@ public class TutorialSlideFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Reads the index set by TutorialPagerAdapter; Bundle.getInt returns 0 if the key is
         // absent. A value outside 0 to 4 overflows slideLayouts.
-        int page = b().getInt("slide"); 		//step 5 Empfange die Übergabeparameter im Fragment
+        int page = getArguments().getInt("slide"); 		//step 5 Empfange die Übergabeparameter im Fragment
         View view = inflater.inflate( slideLayouts[page], container, false); // inflate rootView
 
         // small exception: show example graph on first page!
@@ -55,20 +55,20 @@ public class TutorialSlideFragment extends Fragment {
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        // Until d() runs, context is null, and the font lookup in onCreateView depends on it.
-        context = c().getApplicationContext();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Until onCreate() runs, context is null, and the font lookup in onCreateView depends on it.
+        context = getActivity().getApplicationContext();
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onPause() {
+        super.onPause();
     }
 
 }

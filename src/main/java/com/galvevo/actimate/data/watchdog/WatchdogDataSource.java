@@ -157,7 +157,7 @@ public class WatchdogDataSource {
 	public void saveEvent(ActivityEntry e){
 		try{
 			ContentValues values = new ContentValues();
-			values.put("activityType", e.getActivityType());
+			values.put("activityType", e.getType());
 			values.put("startTime", e.getStartTime());
 			values.put("endTime", e.getEndTime());
 			database.insert("WatchdogActivities", null, values);
@@ -254,7 +254,7 @@ public class WatchdogDataSource {
 	
 	public ContentValues toContentValues(ActivityEntry e){
 		ContentValues values = new ContentValues();
-		values.put("activityType", e.getActivityType());
+		values.put("activityType", e.getType());
 		values.put("startTime", e.getStartTime());
 		values.put("endTime", e.getEndTime());		
 		return values;
