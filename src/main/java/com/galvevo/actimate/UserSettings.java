@@ -373,9 +373,11 @@ public class UserSettings {
         
         Calendar today = CalendarUtil.startOfDay(CalendarUtil.today());
         long time = today.getTimeInMillis();
-        // The window is anchored at the start of the current local day.
+        // The window is anchored at the start of the current local day, or of the day before
+        // while today's start is still ahead, so a window that began yesterday can still be open.
         long windowStart = time + reminderStart;
         long now = System.currentTimeMillis();
+        if (windowStart > now) windowStart -= DateUtils.DAY_IN_MILLIS;
 
         // Both ends are exclusive. If start equals end the length is 0, so this is always false.
         return now > windowStart && now < windowStart + windowLength;

@@ -56,7 +56,7 @@ public class MoveReminderDaemon implements IntValueListener, UpdateListener, Sle
         dataCollector = SystemStatusReceiver.getInstance(context);
         vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 
-        ledColor = R.color.notification_led;
+        ledColor = context.getResources().getColor(R.color.notification_led);
 
         // replay last state
         activityLevel = 8;
