@@ -78,8 +78,8 @@ public class BackgroundTrackingTest {
 		assertTrue(walked.getDuration() >= 200 && sat.getDuration() >= 200);
 		assertEquals(walked.getEndTime(), sat.getStartTime(), 50);
 
-		// the alarm fires when its time has come (the phone's clock can't be moved on: the stored wake-up is)
-		UserSettings.getInstance(app).setNextServiceWakeup(System.currentTimeMillis());
+		// the alarm fires when its time has come on the phone's wall clock
+		Thread.sleep(Math.max(0, restart.triggerAtTime - System.currentTimeMillis()));
 		phone.fire(restart);
 		assertTrue(phone.sensorListened());
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
