@@ -40,7 +40,7 @@ public class WatchdogDataSource {
 		ArrayList<ActivityEntry> allEvents = new ArrayList<ActivityEntry>();	
 		cursor.moveToFirst();		
 		while (!cursor.isAfterLast()) {
-			if(cursor.getFloat(2) - cursor.getFloat(3) != 0)
+			if(cursor.getLong(2) - cursor.getLong(3) != 0)
 				allEvents.add(readEvent(cursor));
 			cursor.moveToNext();
 		}
