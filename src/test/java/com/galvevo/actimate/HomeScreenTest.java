@@ -69,6 +69,13 @@ public class HomeScreenTest {
 		return texts;
 	}
 
+	/** Now, once today holds at least six minutes (the tests store the five minutes before now). */
+	static long nowInToday() throws InterruptedException {
+		long wait = com.galvevo.actimate.share.CalendarUtil.today().getTimeInMillis() + 6 * MINUTE - System.currentTimeMillis();
+		Thread.sleep(Math.max(0, wait));
+		return System.currentTimeMillis();
+	}
+
 	static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
@@ -91,9 +98,9 @@ public class HomeScreenTest {
 	}
 
 	@Test
-	public void homeShowsTheDayTicksTogglesAndOpensTheEvaluation() {
+	public void homeShowsTheDayTicksTogglesAndOpensTheEvaluation() throws Exception {
 		// 2 min moving, then 3 min sitting until now (set around the real time of day)
-		long now = System.currentTimeMillis();
+		long now = nowInToday();
 		store(app, 0, now - 5 * MINUTE, now - 3 * MINUTE);
 		store(app, 2, now - 3 * MINUTE, now);
 

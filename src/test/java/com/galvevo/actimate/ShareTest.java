@@ -72,7 +72,7 @@ public class ShareTest {
 
 	@Test
 	public void shareItemsWriteTheDayAndOfferItInAChooser() throws Exception {
-		long now = System.currentTimeMillis();
+		long now = HomeScreenTest.nowInToday();
 		store(app, 0, now - 5 * MINUTE, now - 3 * MINUTE);
 		store(app, 2, now - 3 * MINUTE, now);
 
