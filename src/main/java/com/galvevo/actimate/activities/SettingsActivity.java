@@ -117,7 +117,9 @@ public class SettingsActivity extends PreferenceActivity implements
 			updateToneSummary(context, sharedPreferences);
 		} else if (key.equals("pref_key_night_time_start")
 				|| key.equals("pref_key_night_time_end")) {
-			// update service timing when night time is updated
+			// update service timing when night time is updated; the settings hold the old
+			// times until they are reloaded
+			UserSettings.getInstance(context).loadPreferences();
 			ServiceAutoStarter.scheduleDaily(context);
 		}
 	}

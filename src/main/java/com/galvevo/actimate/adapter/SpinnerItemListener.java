@@ -21,7 +21,7 @@ public void onItemSelected(AdapterView<?> parent, View view, int position, long 
 	durationSetter.setSelectedIndex(position);
 	// The duration is read as milliseconds and shown in whole minutes, so 90,000 ms truncates to
 	// "1" plus the suffix.
-	holder.title.setText(durationSetter.getDuration() / 60 / 1000 + " " + suffix);
+	holder.content.setText(durationSetter.getDuration() / 60 / 1000 + " " + suffix);
 }
 @Override
 public void onNothingSelected(AdapterView<?> parent) {

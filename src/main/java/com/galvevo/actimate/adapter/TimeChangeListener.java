@@ -19,7 +19,7 @@ public void onTimeChanged(TimePicker view, int hour, int minute) {
 	// Milliseconds since midnight, e.g. 7:30 gives 7*3600000 + 30*60000 = 27,000,000; the L
 	// suffixes keep the arithmetic in long.
 	long newTime = hour * 3600L * 1000L + minute * 60L * 1000L;
-	holder.title.setText(TimeFormatter.formatTimeMillis(newTime, outer.context));
+	holder.content.setText(TimeFormatter.formatTimeMillis(newTime, outer.context));
 	timeSetter.setTime(newTime);
 }
 }
