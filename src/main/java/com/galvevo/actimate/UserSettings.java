@@ -153,6 +153,8 @@ public class UserSettings {
         healthCareLastShown = prefs.getLong("health_care_last_shown", System.currentTimeMillis());
         inactiveHandling = prefs.getBoolean("pref_key_inactive_handling", true);
         activityReminder = prefs.getBoolean("pref_key_activity_reminder", true);
+        nightTimeStart = TimeFormatter.parseDuration(prefs.getString("pref_key_night_time_start", "22:00"));
+        nightTimeEnd = TimeFormatter.parseDuration(prefs.getString("pref_key_night_time_end", "07:00"));
         reminderStart = prefs.getLong("pref_key_activity_reminder_start", nightTimeEnd + 1);
         reminderEnd = prefs.getLong("pref_key_activity_reminder_end", nightTimeStart + 1);
         reminderIntervalIndex = prefs.getInt("pref_key_activity_reminder_interval", 1);
@@ -164,8 +166,6 @@ public class UserSettings {
                 "content://settings/system/notification_sound");
         useNightTime = prefs.getBoolean("pref_key_use_night_time", false);
         inNightTime = prefs.getBoolean("pref_key_in_night_time", false);
-        nightTimeStart = TimeFormatter.parseDuration(prefs.getString("pref_key_night_time_start", "22:00"));
-        nightTimeEnd = TimeFormatter.parseDuration(prefs.getString("pref_key_night_time_end", "07:00"));
         appRated = prefs.getBoolean("flag_app_rated", false);
         reminderCount = prefs.getInt("app_reminder_count", 0);
         reminderLastShown = prefs.getLong("reminder_last_shown", System.currentTimeMillis());

@@ -121,8 +121,11 @@ public class TrackingRulesTest {
 	}
 
 	@Test
-	public void reminderWindowMayCrossMidnight() {
+	public void reminderWindowDefaultsToWakingHoursAndMayCrossMidnight() {
 		UserSettings settings = UserSettings.getInstance(app);
+		// nothing stored: the window runs from the end of night time (07:00) to its start (22:00)
+		assertEquals(7 * HOUR + 1, settings.getReminderStart());
+		assertEquals(22 * HOUR + 1, settings.getReminderEnd());
 		// { start, end } in hours from now; the second began yesterday and ends today
 		for (int[] window : new int[][] {{-1, 1}, {2, 1}, {1, 2}, {-2, -1}, {-1, -2}}) {
 			settings.setReminderStart(timeOfDay(window[0]));
