@@ -62,7 +62,7 @@ public class UserSettings {
      * Reminder intervals in milliseconds, indexed by reminderIntervalIndex. Example: index 1, the
      * default, gives 15 * 60 * 1000 = 900000 ms.
      */
-    private static final long[] reminderIntervals = {
+    public static final long[] reminderIntervals = {
             10 * 60 * 1000,
             15 * 60 * 1000,
             20 * 60 * 1000,

@@ -1,11 +1,11 @@
 package com.galvevo.actimate.model.reminder;
 
+import com.galvevo.actimate.UserSettings;
+
 /**
  * The reminder interval, held as an index into the six intervals of UserSettings.
  */
 public class DurationSetting implements ReminderItem {
-
-    private static final int[] durationMinutes = {10, 15, 20, 30, 45, 60};
 
     private int selectedIndex;
 
@@ -35,16 +35,16 @@ public class DurationSetting implements ReminderItem {
      * The selected interval in milliseconds.
      */
     public long getDuration() {
-        return durationMinutes[selectedIndex] * 60L * 1000L;
+        return UserSettings.reminderIntervals[selectedIndex];
     }
 
     /**
      * The spinner entries, e.g. "10 min".
      */
     public String[] getDurations() {
-        String[] durations = new String[durationMinutes.length];
-        for (int i = 0; i < durationMinutes.length; i++) {
-            durations[i] = durationMinutes[i] + " min";
+        String[] durations = new String[UserSettings.reminderIntervals.length];
+        for (int i = 0; i < durations.length; i++) {
+            durations[i] = UserSettings.reminderIntervals[i] / 60000 + " min";
         }
         return durations;
     }
