@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /** Job 10: the preference screen opened from the drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,24 +67,35 @@ public class SettingsTest {
 		assertEquals("Default (None)", screen.findPreference("pref_key_goals_sound_tone").getSummary().toString());
 		assertEquals(TimeFormatter.formatTime(22, 0, app), screen.findPreference("pref_key_night_time_start").getSummary().toString());
 
-		tap(screen, "pref_key_night_time_start");
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		TimePicker picker = (TimePicker) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0);
-		picker.setHour(20);
-		picker.setMinute(30);
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		// a phone whose time of day is hours behind UTC's: night time is local time
+		TimeZone zone = TimeZone.getDefault();
+		int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+		TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT+" + (utcHour >= 2 ? Math.min(utcHour, 12) : 3)));
+		try {
+			// night starts an hour from now, before midnight
+			Calendar start = Calendar.getInstance();
+			start.add(Calendar.HOUR_OF_DAY, 1);
+			tap(screen, "pref_key_night_time_start");
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			TimePicker picker = (TimePicker) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0);
+			picker.setHour(start.get(Calendar.HOUR_OF_DAY));
+			picker.setMinute(start.get(Calendar.MINUTE));
+			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
 
-		assertEquals("20:30", Screen.prefs().getString("pref_key_night_time_start", null));
-		WatchdogDataSource events = new WatchdogDataSource(app);
-		events.open();
-		ActivityEntry night = (ActivityEntry) events.getRecentEvents(1).get(0);
-		events.close();
-		assertEquals(7, night.getType());
-		Calendar start = Calendar.getInstance();
-		start.setTimeInMillis(night.getStartTime());
-		assertEquals(20, start.get(Calendar.HOUR_OF_DAY));
-		assertEquals(30, start.get(Calendar.MINUTE));
+			assertEquals(String.format("%d:%02d", start.get(Calendar.HOUR_OF_DAY), start.get(Calendar.MINUTE)),
+					Screen.prefs().getString("pref_key_night_time_start", null));
+			WatchdogDataSource events = new WatchdogDataSource(app);
+			events.open();
+			ActivityEntry night = (ActivityEntry) events.getRecentEvents(1).get(0);
+			events.close();
+			assertEquals(7, night.getType());
+			start.set(Calendar.SECOND, 0);
+			start.set(Calendar.MILLISECOND, 0);
+			assertEquals(start.getTimeInMillis(), night.getStartTime());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		assertEquals(ServiceAutoStarter.class.getName(),
 				shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());

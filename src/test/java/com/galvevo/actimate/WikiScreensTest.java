@@ -1,9 +1,13 @@
 package com.galvevo.actimate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityClient;
+import android.app.IActivityClientController;
+import android.content.Intent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -11,6 +15,7 @@ import android.widget.TextView;
 
 import com.galvevo.actimate.activities.AboutActivity;
 import com.galvevo.actimate.activities.HelpActivity;
+import com.galvevo.actimate.activities.MainActivity;
 import com.galvevo.actimate.activities.SittingRiskActivity;
 import com.galvevo.actimate.activities.TutorialActivity;
 
@@ -21,7 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 8: the sitting risk and help topic lists, help's tutorial button and the about screen. */
+import java.lang.reflect.Proxy;
+
+/** Job 8: the sitting risk and help topic lists, sitting risk's up arrow, help's tutorial button and the about screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WikiScreensTest {
 
@@ -38,6 +45,17 @@ public class WikiScreensTest {
 		assertEquals(1, withHeader.getHeadersCount());
 		assertEquals(1, withHeader.getFootersCount());
 		assertTopicsExpandOnTap(risk, riskList, 1, R.array.SittingRiskCategories, R.array.SittingRiskContent);
+		// the action bar's up arrow asks the phone's activity manager to go up to the main screen
+		Intent[] up = new Intent[1];
+		IActivityClientController phone = ActivityClient.setActivityClientController((IActivityClientController) Proxy.newProxyInstance(
+				IActivityClientController.class.getClassLoader(), new Class<?>[] {IActivityClientController.class},
+				(proxy, method, args) -> method.getName().equals("navigateUpTo") && (up[0] = (Intent) args[1]) != null));
+		try {
+			assertTrue(shadowOf(risk).clickMenuItem(android.R.id.home));
+		} finally {
+			ActivityClient.setActivityClientController(phone);
+		}
+		assertEquals(MainActivity.class.getName(), up[0].getComponent().getClassName());
 
 		HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
 		ListView helpList = help.findViewById(R.id.lv_help);

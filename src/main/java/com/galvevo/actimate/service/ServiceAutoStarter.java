@@ -34,7 +34,7 @@ public class ServiceAutoStarter extends BroadcastReceiver {
         if (duration < 0) // if not so long, end from next day is selected
             duration += 24 * 3600 * 1000;
 
-        long startMS = (System.currentTimeMillis() % (24 * 3600 * 1000)) < start ?
+        long startMS = (System.currentTimeMillis() - CalendarUtil.today().getTimeInMillis()) < start ?
                 CalendarUtil.startOfDay(CalendarUtil.today()).getTimeInMillis()
                 :
                 CalendarUtil.startOfDay(CalendarUtil.previousDay(CalendarUtil.today())).getTimeInMillis();
