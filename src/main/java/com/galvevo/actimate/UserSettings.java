@@ -189,11 +189,11 @@ public class UserSettings {
     }
 
     /**
-     * Sets the field in memory only. The next loadPreferences replaces it with the stored value,
-     * which defaults to 0.
+     * Writes the value without reloading, like setNextServiceWakeup.
      */
     public void setMovementReminderTime(long time) {
         this.movementReminderTime = time;
+        savePreference(context, "movement_reminder_time", time);
     }
 
     /**

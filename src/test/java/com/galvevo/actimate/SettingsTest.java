@@ -57,7 +57,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void nightTimeChangeReschedulesAndLeavingReloadsSettingsAndRechecksTracking() {
+	public void nightTimeChangeReschedulesAndLeavingReloadsSettingsAndRechecksTracking() throws Exception {
 		MainActivity main = Screen.startMain();
 		Screen.tapDrawerEntry(main, 3);
 		Intent opened = shadowOf(main).getNextStartedActivity();
@@ -67,14 +67,14 @@ public class SettingsTest {
 		assertEquals("Default (None)", screen.findPreference("pref_key_goals_sound_tone").getSummary().toString());
 		assertEquals(TimeFormatter.formatTime(22, 0, app), screen.findPreference("pref_key_night_time_start").getSummary().toString());
 
-		// a phone whose time of day is hours behind UTC's: night time is local time
+		// a phone whose time of day is hours ahead of UTC's on the same day: night time is local time
 		TimeZone zone = TimeZone.getDefault();
 		int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
-		TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT+" + (utcHour >= 2 ? Math.min(utcHour, 12) : 3)));
+		TimeZone.setDefault(TimeZone.getTimeZone(utcHour <= 20 ? "Etc/GMT-" + Math.min(12, 22 - utcHour) : "Etc/GMT+12"));
 		try {
-			// night starts an hour from now, before midnight
+			// night began an hour ago, after midnight: tonight's night is recorded
 			Calendar start = Calendar.getInstance();
-			start.add(Calendar.HOUR_OF_DAY, 1);
+			start.add(Calendar.HOUR_OF_DAY, -1);
 			tap(screen, "pref_key_night_time_start");
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			TimePicker picker = (TimePicker) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0);
@@ -96,13 +96,14 @@ public class SettingsTest {
 		} finally {
 			TimeZone.setDefault(zone);
 		}
-		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-		assertEquals(ServiceAutoStarter.class.getName(),
-				shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
+		ShadowAlarmManager.ScheduledAlarm restart = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+		assertEquals(ServiceAutoStarter.class.getName(), shadowOf(restart.operation).getSavedIntent().getComponent().getClassName());
 
 		tap(screen, "pref_key_popups");
 		assertTrue(UserSettings.getInstance(app).isPopupsEnabled());
 		while (shadowOf(app).getNextStartedService() != null) { }
+		// leaving once the restart alarm's time has come starts tracking
+		Thread.sleep(Math.max(0, restart.triggerAtTime - 1000 - System.currentTimeMillis()));
 		controller.pause();
 		assertFalse(UserSettings.getInstance(app).isPopupsEnabled());
 		assertEquals(WDService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());

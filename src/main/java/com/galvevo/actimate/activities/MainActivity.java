@@ -386,6 +386,7 @@ public class MainActivity extends android.support.v7.app.ActionBarActivity {
 			drawerItems.add(item);
 		}
 		drawerIcons.recycle();
+		itemHasSwitch.recycle();
 		
 		DrawerAdapter adapter = new DrawerAdapter(this, drawerItems);
 		drawerList.setAdapter(adapter);

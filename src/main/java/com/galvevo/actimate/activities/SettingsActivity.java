@@ -40,7 +40,7 @@ public class SettingsActivity extends PreferenceActivity implements
 			String ringtoneTitle = RingtoneManager.getRingtone(
 					context,
 					Uri.parse(prefs.getString("pref_key_goals_sound_tone",
-							"DEFAULT_RINGTONE_URI"))).getTitle(context);
+							"content://settings/system/notification_sound"))).getTitle(context);
 
 			toneSummaryPreference.setSummary(ringtoneTitle);
 		} catch (Exception e) {

@@ -86,9 +86,9 @@ class ExpandClickListener implements View.OnClickListener {
                         arrowRotation.setDuration(300);
 
                         viewToAnimate.startAnimation(arrowRotation);
-                        // The other items collapse using the tapped item's measured size.
-                        viewToCollapse.startAnimation(adapter.createCollapseAnimation(viewToCollapse, expandWidth,
-                                expandHeight));
+                        // The other items collapse from their own size.
+                        viewToCollapse.startAnimation(adapter.createCollapseAnimation(viewToCollapse, viewToCollapse.getWidth(),
+                                viewToCollapse.getHeight()));
                     }
                     viewToAnimate.invalidate();
                     viewToCollapse.invalidate();

@@ -46,8 +46,8 @@ public void onClick(View view) {
 				continue; 
 			}
 			LinearLayout otherContent = (LinearLayout) group.getChildAt(i).findViewById(R.id.reminder_content);
-			// Other rows reuse this row's measured size instead of measuring their own.
-			LayoutSizeAnimation otherAnimation = outer.createCollapseAnimation(otherContent, oldWidth, oldHeight);
+			// Other rows collapse from their own size.
+			LayoutSizeAnimation otherAnimation = outer.createCollapseAnimation(otherContent, otherContent.getWidth(), otherContent.getHeight());
 			otherContent.setAnimation(otherAnimation);
 		}
 	}

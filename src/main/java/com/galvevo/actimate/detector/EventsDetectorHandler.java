@@ -242,8 +242,8 @@ public class EventsDetectorHandler implements SensorEventListener, PowerStateLis
 			}
 			// Events without positive duration are not written.
 			if (currentEvent.getStartTime() < currentEvent.getEndTime())
-				// Save event that just ended
-				updateEvent(currentEvent, context, true);
+				// Save event that just ended, with the end time set above
+				saveEventToDB(currentEvent, context, true);
 			
 			// A new entry with the next id is created only when the type differs from the current
 			// event's; otherwise that event continues.
@@ -467,12 +467,13 @@ public class EventsDetectorHandler implements SensorEventListener, PowerStateLis
 	}
 
     /**
-     * Does nothing while the sensor is registered. startTime is the base for runningTime in the
-     * logs.
+     * Does nothing while the sensor is registered, and keeps a core that is still there.
+     * startTime is the base for runningTime in the logs.
      */
     public void start(Context context){       
         if (listening == false) {
-        	initCore(context);
+        	if (batCore == null)
+        		initCore(context);
         	startTime = System.currentTimeMillis();
         	lastSensorTime = System.currentTimeMillis();
             profileManager = SystemStatusReceiver.getInstance(this.context);
@@ -519,7 +520,8 @@ public class EventsDetectorHandler implements SensorEventListener, PowerStateLis
 
     public void stop() {      
         
-        if (listening) {
+        // The core also outlives stopMonitoring, e.g. while the charger is connected.
+        if (batCore != null) {
         	// The event is saved while the core still exists, so its state is stored too.
         	saveCurrentEvent();
             stopMonitoring();

@@ -87,7 +87,12 @@ public class WakeLockManager {
 			}
 			// Listeners are notified even when the lock was already held.
 			if ( notifyListeners == true ) {
-				for ( SleepListener listener: listeners ) {
+				// Over a copy taken under the lock, so listeners may add or remove themselves.
+				SleepListener[] listenerArray;
+				synchronized ( this ) {
+					listenerArray = listeners.toArray( new SleepListener[listeners.size()] );
+				}
+				for ( SleepListener listener: listenerArray ) {
 					listener.onSleepPrevented();
 				}
 			}

@@ -34,7 +34,8 @@ public class ServiceAutoStarter extends BroadcastReceiver {
         if (duration < 0) // if not so long, end from next day is selected
             duration += 24 * 3600 * 1000;
 
-        long startMS = (System.currentTimeMillis() - CalendarUtil.today().getTimeInMillis()) < start ?
+        // A window whose start time of day is still ahead began yesterday.
+        long startMS = (System.currentTimeMillis() - CalendarUtil.today().getTimeInMillis()) >= start ?
                 CalendarUtil.startOfDay(CalendarUtil.today()).getTimeInMillis()
                 :
                 CalendarUtil.startOfDay(CalendarUtil.previousDay(CalendarUtil.today())).getTimeInMillis();
@@ -46,7 +47,7 @@ public class ServiceAutoStarter extends BroadcastReceiver {
 
         scheduleNightTime(context, startMS, endMS);
 
-        setAutoRestartAlarm(context, 10000);
+        setAutoRestartAlarm(context, System.currentTimeMillis() + 10000);
     }
 
     /**

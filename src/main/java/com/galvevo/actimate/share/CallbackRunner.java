@@ -13,7 +13,9 @@ class CallbackRunner implements Runnable {
 
     @Override
     public void run() {
-        // Reads callback when it runs, so the latest scheduled callback is called.
+        // Reads callback when it runs, so the latest scheduled callback is called. It is no longer
+        // pending then, unless it schedules itself again.
+        owner.pending = false;
         owner.callback.onReset();
     }
 }

@@ -10,9 +10,9 @@ import com.galvevo.actimate.power.listener.ResetListener;
  */
 public class DelayedCallback {
     /**
-     * True once a callback has been scheduled and not cancelled.
+     * True once a callback has been scheduled, until it runs or is cancelled.
      */
-    private boolean pending = false;
+    boolean pending = false;
 
     /**
      * Runs a callback object.
@@ -52,7 +52,7 @@ public class DelayedCallback {
     }
 
     /**
-     * @return True when a callback has been scheduled.
+     * @return True when a callback has been scheduled and has not run yet.
      */
     public boolean isPending() {
         return pending;

@@ -25,16 +25,21 @@ public class ResourceCopier {
 	 */
 	public static void copyRawResourceToFile(Resources r,int resourceId,String filename) throws IOException {
 		InputStream in = r.openRawResource(resourceId);
-		// Append is false, so an existing file is truncated.
-		FileOutputStream out = new FileOutputStream(filename,false);
-		byte[] buffer = new byte[bufferSize];
-		
-		int read;
-		// A read may fill only part of the buffer, so only 'read' bytes are written.
-		while((read = in.read(buffer)) != -1){
-			out.write(buffer, 0, read);
+		FileOutputStream out = null;
+		try {
+			// Append is false, so an existing file is truncated.
+			out = new FileOutputStream(filename,false);
+			byte[] buffer = new byte[bufferSize];
+			
+			int read;
+			// A read may fill only part of the buffer, so only 'read' bytes are written.
+			while((read = in.read(buffer)) != -1){
+				out.write(buffer, 0, read);
+			}
+		} finally {
+			if (out != null)
+				out.close();
+			in.close();
 		}
-		out.close();
-		in.close();
 	}
 }

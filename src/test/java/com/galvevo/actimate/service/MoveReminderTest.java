@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.time.Duration;
@@ -65,6 +66,17 @@ public class MoveReminderTest {
 		assertEquals(app.getString(R.string.notification_move_reminder_content), shadowOf(n).getContentText().toString());
 		assertEquals(app.getResources().getColor(R.color.notification_led), n.ledARGB);
 		assertEquals(1000, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+	}
+
+	@Test
+	public void aPendingReminderOutlastsAServiceRestart() throws Exception {
+		window(-1, 1);
+		ServiceController<WDService> service = phone.start();
+		phone.sit(6);
+		long due = System.currentTimeMillis() + 15 * 60_000;
+		service.destroy();
+		Phone.newProcess(app);
+		assertEquals(due, UserSettings.getInstance(app).getMovementReminderTime(), 1000);
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import com.galvevo.actimate.Phone;
 import com.galvevo.actimate.UserSettings;
 import com.galvevo.actimate.data.watchdog.WatchdogDataSource;
+import com.galvevo.actimate.detector.EventsDetectorHandler;
 import com.galvevo.actimate.model.ActivityEntry;
 import com.galvevo.actimate.share.CalendarUtil;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
@@ -62,11 +64,16 @@ public class TrackingRulesTest {
 	}
 
 	@SuppressWarnings("unchecked")
-	private ArrayList<ActivityEntry> nightEvents() {
+	private ArrayList<ActivityEntry> recentEvents() {
 		WatchdogDataSource db = new WatchdogDataSource(app);
 		db.open();
 		ArrayList<ActivityEntry> events = db.getRecentEvents(10);
 		db.close();
+		return events;
+	}
+
+	private ArrayList<ActivityEntry> nightEvents() {
+		ArrayList<ActivityEntry> events = recentEvents();
 		events.removeIf(e -> e.getType() != 7);
 		return events;
 	}
@@ -155,13 +162,43 @@ public class TrackingRulesTest {
 	}
 
 	@Test
-	public void connectingPowerEndsDetectionWithoutSleepAlarm() {
+	public void puttingThePhoneDownEndsAWalkOfMinutesFourMinutesBack() {
+		long begin = System.currentTimeMillis() - 6 * 60_000;
+		WatchdogDataSource db = new WatchdogDataSource(app);
+		db.open();
+		db.insertEvent((short) 0, begin, System.currentTimeMillis() - 10_000);
+		db.close();
 		phone.start();
+		phone.lie(6);
+		long now = System.currentTimeMillis();
+		ActivityEntry down = recentEvents().get(0), walked = recentEvents().get(1);
+		assertEquals(8, down.getType());
+		assertEquals(begin, walked.getStartTime());
+		assertEquals(now - 240_000, walked.getEndTime(), 1000);
+		assertEquals(walked.getEndTime(), down.getStartTime());
+	}
+
+	@Test
+	public void connectingPowerEndsDetectionWithoutSleepAlarm() throws Exception {
+		ServiceController<WDService> service = phone.start();
 		phone.walk(6);
 		app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
 		Tracking.idle(Duration.ofSeconds(30));
-		assertEquals(8, com.galvevo.actimate.detector.EventsDetectorHandler.getInstance(app).getCurrentEvent().getType());
+		ActivityEntry charging = EventsDetectorHandler.getInstance(app).getCurrentEvent();
+		assertEquals(8, charging.getType());
 		assertFalse(phone.sensorListened());
 		assertNull(phone.alarm(ServiceAutoStarter.class));
+
+		// the service comes back and the phone walks: the next charger leaves the first detector's event alone
+		service.destroy();
+		phone.running(false);
+		phone.start();
+		phone.walk(6);
+		long walked = System.currentTimeMillis();
+		Thread.sleep(500);
+		app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+		Tracking.idle(Duration.ofSeconds(30));
+		ActivityEntry charged = recentEvents().stream().filter(e -> e.getStartTime() == charging.getStartTime()).findFirst().get();
+		assertTrue(charged.getEndTime() <= walked);
 	}
 }

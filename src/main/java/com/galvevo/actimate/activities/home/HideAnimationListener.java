@@ -14,22 +14,17 @@ class HideAnimationListener implements Animation.AnimationListener {
         this.showTarget = showTarget;
     }
 
-    /**
-     * Applied as the fade-out begins, so the header leaves the layout before the 350 ms fade
-     * plays.
-     */
     @Override
-    public void onAnimationStart(Animation animation) {
-        // hide from view
-        hideTarget.setVisibility(View.GONE);
-    }
+    public void onAnimationStart(Animation animation) { }
 
     /**
-     * Chains the reveal: the second header starts fading in only after the first fade has
-     * finished.
+     * Chains the reveal: the header leaves the layout once its 350 ms fade has played, and the
+     * second header starts fading in only then.
      */
     @Override
     public void onAnimationEnd(Animation animation) {
+        // hide from view
+        hideTarget.setVisibility(View.GONE);
         // reveal target
         HomeScreenFragment.startFadeIn(homeScreen, showTarget);
     }

@@ -184,7 +184,7 @@ public class HomeScreenFragment extends Fragment {
         AlphaAnimation fadeOutAnimation = new AlphaAnimation(1.0f, 0.0f);
         fadeOutAnimation.setDuration(350);
         fadeOutAnimation.setFillAfter(true);                 // keep final alpha after animation
-        // The listener sets toHide to GONE as the fade starts and fades in toReveal when it ends.
+        // The listener sets toHide to GONE and fades in toReveal when the fade ends.
         fadeOutAnimation.setAnimationListener(new HideAnimationListener(this, toHide, toReveal));
 
         // run Animation

@@ -81,7 +81,9 @@ public class WatchdogDataSource {
 				null, 
 				null);
 		
-		return readEvents(allEvents);	
+		ArrayList events = readEvents(allEvents);
+		allEvents.close();
+		return events;	
 	}
 	
 	/*
@@ -114,6 +116,7 @@ public class WatchdogDataSource {
 			allEvents.moveToFirst();
 			latestEvent = readEvent(allEvents);
 		}
+		allEvents.close();
 		
 		return latestEvent;
 	}
@@ -141,6 +144,7 @@ public class WatchdogDataSource {
 			recents.add(readEvent(query));
 			query.moveToNext();
 		}
+		query.close();
 		return recents;
 	}
 	
@@ -275,6 +279,7 @@ public class WatchdogDataSource {
 			result.moveToFirst();
 			lastEvent = readEvent(result);
 		}
+		result.close();
 		return lastEvent;
 	}
 }
