@@ -171,7 +171,8 @@ public class TrackingRulesTest {
 		phone.start();
 		phone.lie(6);
 		long now = System.currentTimeMillis();
-		ActivityEntry down = recentEvents().get(0), walked = recentEvents().get(1);
+		ArrayList<ActivityEntry> events = recentEvents();
+		ActivityEntry down = events.get(0), walked = events.get(1);
 		assertEquals(8, down.getType());
 		assertEquals(begin, walked.getStartTime());
 		assertEquals(now - 240_000, walked.getEndTime(), 1000);
