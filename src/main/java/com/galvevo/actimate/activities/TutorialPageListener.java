@@ -18,7 +18,7 @@ class TutorialPageListener implements ViewPager.OnPageChangeListener {
      * callbacks do nothing.
      */
     @Override
-    public void onPageSelected(int pos) {              //step 3  registriere einen Listener für das Ereignis OnPageChangeListener:
+    public void onPageSelected(int pos) {
         tutorialActivity.updateIndicators(pos);
     }
 

@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 
 import com.galvevo.actimate.activities.home.TutorialSlideFragment;
 
-class TutorialPagerAdapter extends FragmentPagerAdapter {                  //Schritt 1, erzeuge einen Adapter (Klasse Adapter)
+class TutorialPagerAdapter extends FragmentPagerAdapter {
     final TutorialActivity tutorialActivity;
 
     public TutorialPagerAdapter(TutorialActivity tutorialActivity, FragmentManager fm) {
@@ -20,9 +20,9 @@ class TutorialPagerAdapter extends FragmentPagerAdapter {                  //Sch
      */
     @Override
     public Fragment getItem(int position) {
-        TutorialSlideFragment slide = new TutorialSlideFragment();    //Schritt 2 erzeuge ein Fragment für jede Seite
+        TutorialSlideFragment slide = new TutorialSlideFragment();
         Bundle args = new Bundle();
-        args.putInt("slide", position);                             //Schritt 4, Übergebe die entsprechende Slide-Nummer an das Fragment
+        args.putInt("slide", position);
         slide.setArguments(args);
 
         return slide;

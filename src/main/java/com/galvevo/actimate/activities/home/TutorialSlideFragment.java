@@ -35,7 +35,7 @@ public class TutorialSlideFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Reads the index set by TutorialPagerAdapter; Bundle.getInt returns 0 if the key is
         // absent. A value outside 0 to 4 overflows slideLayouts.
-        int page = getArguments().getInt("slide"); 		//step 5 Empfange die Übergabeparameter im Fragment
+        int page = getArguments().getInt("slide");
         View view = inflater.inflate( slideLayouts[page], container, false); // inflate rootView
 
         // small exception: show example graph on first page!
