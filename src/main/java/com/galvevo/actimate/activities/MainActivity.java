@@ -14,6 +14,7 @@ import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -52,7 +53,7 @@ import java.util.ListIterator;
  * Main screen: hosts the fragment area, the day navigation bar with previous and next buttons, and
  * the navigation drawer. It also publishes the shared typefaces as statics.
  */
-public class MainActivity extends android.support.v7.app.ActionBarActivity {
+public class MainActivity extends ActionBarActivity {
 
 	private  TextView dateView;
 	private  Calendar currentDate;

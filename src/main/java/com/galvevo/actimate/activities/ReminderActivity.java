@@ -3,6 +3,7 @@ package com.galvevo.actimate.activities;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.ActionBarActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -26,7 +27,7 @@ import java.util.Iterator;
  * Edits the reminder interval and the start and end times, and applies them when the user leaves
  * with back or up.
  */
-public class ReminderActivity extends android.support.v7.app.ActionBarActivity {
+public class ReminderActivity extends ActionBarActivity {
 	
 	/**
 	 * Static, so the value is shared by all instances. onCreate sets it from the stored setting.

@@ -2,7 +2,7 @@ package com.galvevo.actimate.activities;
 
 import android.content.DialogInterface;
 
-class SendInfoNoListener implements android.content.DialogInterface.OnClickListener {
+class SendInfoNoListener implements DialogInterface.OnClickListener {
     final MenuItemClickListener menuListener;
 
     SendInfoNoListener(MenuItemClickListener menuListener) {

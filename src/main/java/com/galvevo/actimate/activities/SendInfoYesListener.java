@@ -2,7 +2,7 @@ package com.galvevo.actimate.activities;
 
 import android.content.DialogInterface;
 
-class SendInfoYesListener implements android.content.DialogInterface.OnClickListener {
+class SendInfoYesListener implements DialogInterface.OnClickListener {
     final MenuItemClickListener menuListener;
 
     SendInfoYesListener(MenuItemClickListener menuListener) {

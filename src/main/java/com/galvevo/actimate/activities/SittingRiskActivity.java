@@ -1,6 +1,7 @@
 package com.galvevo.actimate.activities;
 
 import android.os.Bundle;
+import android.support.v7.app.ActionBarActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ListView;
@@ -11,7 +12,7 @@ import com.galvevo.actimate.adapter.WikiAdapter;
 /**
  * Shows the sitting risk categories with their texts, between a header and a footer.
  */
-public class SittingRiskActivity extends android.support.v7.app.ActionBarActivity {
+public class SittingRiskActivity extends ActionBarActivity {
 	@Override
 	
 	protected void onCreate(Bundle savedInstanceState) {

@@ -5,6 +5,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBarActivity;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -13,7 +14,7 @@ import com.a.a.a;
 import com.galvevo.actimate.R;
 import com.galvevo.actimate.UserSettings;
 
-public class TutorialActivity extends android.support.v7.app.ActionBarActivity {
+public class TutorialActivity extends ActionBarActivity {
 
 	private PagerAdapter pagerAdapter;
 	private ViewPager pager;

@@ -84,7 +84,7 @@ public class TimeFormatter {
 	 */
 	public static String formatTime( int hour, int minutes, Context context ) {
 		String time;
-		if ( android.text.format.DateFormat.is24HourFormat( context ) == true ) {
+		if ( DateFormat.is24HourFormat( context ) == true ) {
 			time = String.format( "%02d:%02d", hour, minutes );
 		} else {
 			// Else use the 12 hour version, then put the am/pm at the end

@@ -98,7 +98,7 @@ public class ShareImage {
 		ActivityEvaluator eval = E.getEvaluator();
 	
 		/* Formats */
-		java.text.DateFormat fmt = DateFormat.getDateInstance(DateFormat.LONG);
+		DateFormat fmt = DateFormat.getDateInstance(DateFormat.LONG);
 		final String dateString =  fmt.format(date.getTimeInMillis()).toUpperCase();
 		String timeTrackedString = TimeFormatter.formatElapsed(eval.getTotalTimeSeconds(),c.getString(R.string.andText));
 
@@ -227,7 +227,7 @@ public class ShareImage {
 		ActivityEvaluator eval = E.getEvaluator();
 	
 		/* Formats */
-		java.text.DateFormat fmt = DateFormat.getDateInstance(DateFormat.LONG);
+		DateFormat fmt = DateFormat.getDateInstance(DateFormat.LONG);
 		final EvaluationLevel evalIndex = eval.evaluate();
 		final int evalColor = c.getResources().getColor(eval.getColorResId(evalIndex));
 		final String dateString =  fmt.format(date.getTimeInMillis()).toUpperCase();
