@@ -132,23 +132,23 @@ public class MainActivity extends ActionBarActivity {
 					getApplicationContext());
 
 			dataSource.open();
-			ActivityEntry lastEvent = dataSource.getLastEvent();
+			ActivityEntry firstEvent = dataSource.getFirstEvent();
 			dataSource.close();
 
-			if (lastEvent != null) {
-				firstDataTimeMillis = lastEvent.getStartTime();
+			if (firstEvent != null) {
+				firstDataTimeMillis = firstEvent.getStartTime();
 			} else {
 				firstDataTimeMillis = System.currentTimeMillis();
 			}
 		}
 
-		Calendar lastEventTime = Calendar.getInstance();
-		lastEventTime.setTimeInMillis(firstDataTimeMillis);
+		Calendar firstEventTime = Calendar.getInstance();
+		firstEventTime.setTimeInMillis(firstDataTimeMillis);
 
 		// Both sides are truncated to the start of the day, so any time on the first data day is
 		// not "before". A first event at 14:30 and a day given as 09:00 on the same date give
 		// false.
-		Calendar firstDate = CalendarUtil.startOfDay(lastEventTime);
+		Calendar firstDate = CalendarUtil.startOfDay(firstEventTime);
 		day = CalendarUtil.startOfDay(day);
 
 		return day.before(firstDate);

@@ -18,11 +18,11 @@ public class LayoutSizeAnimation extends Animation {
 	/*
 	 *  Constructor, set view and target params
 	 */
-	public LayoutSizeAnimation(View v, float fHeight, float fWidth, float tHeight, float tWidth) {
-		toHeight = tWidth;
-		toWidth = tHeight;
-		fromHeight = fWidth;
-		fromWidth = fHeight;
+	public LayoutSizeAnimation(View v, float fromWidth, float fromHeight, float toWidth, float toHeight) {
+		this.toHeight = toHeight;
+		this.toWidth = toWidth;
+		this.fromHeight = fromHeight;
+		this.fromWidth = fromWidth;
 		view = v;
 		// Runs for 500 ms unless the caller sets another duration afterwards.
 		setDuration(500);

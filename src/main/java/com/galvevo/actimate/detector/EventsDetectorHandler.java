@@ -319,7 +319,7 @@ public class EventsDetectorHandler implements SensorEventListener, PowerStateLis
 	{
 		String path = context.getApplicationContext().getFilesDir().getAbsolutePath();
 		SystemStatusReceiver profileManager = SystemStatusReceiver.getInstance(context);
-		batCore = new BATCore(path, path, profileManager.isScreenOn2(), profileManager.isCharging());
+		batCore = new BATCore(path, path, profileManager.isScreenOn(), profileManager.isCharging());
 		batCore.setPersonalData(25, (short)180, 70.f, false);
 	}
 

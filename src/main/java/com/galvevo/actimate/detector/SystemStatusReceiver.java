@@ -114,11 +114,11 @@ public class SystemStatusReceiver extends BroadcastReceiver {
 	}
 
 	/**
-	 * isScreenOn2
+	 * isScreenOn
 	 * 
 	 * @return true if the screen is on, false otherwise
 	 */
-	public boolean isScreenOn2( ) {
+	public boolean isScreenOn( ) {
 		return screenOn;
 	}
 
@@ -164,7 +164,7 @@ public class SystemStatusReceiver extends BroadcastReceiver {
 		// Synchronise the incoming broadcast with all listeners
 		synchronized( listeners ) {
 			// State fields are updated before listeners are called, so listeners reading
-			// isScreenOn2 or isCharging see the new value. Listeners run while the lock is held.
+			// isScreenOn or isCharging see the new value. Listeners run while the lock is held.
 			// Adding or removing a listener from inside a callback changes the list mid-loop and
 			// throws ConcurrentModificationException.
 			if( intent.getAction().equals( Intent.ACTION_SCREEN_OFF )) {

@@ -83,7 +83,7 @@ public class ActivityEntry {
     /**
      * True for the levels on which the move reminder counts down: the sitting kinds and 8.
      */
-    public static boolean isActiveLevel(int level) {
+    public static boolean isSedentaryLevel(int level) {
         return isSittingType(level) || level == 8;
     }
 

@@ -26,8 +26,8 @@ import com.galvevo.actimate.power.listener.UpdateListener;
 import com.galvevo.actimate.share.DelayedCallback;
 
 /**
- * Starts a countdown when the activity level turns active and fires a move reminder when it
- * elapses. Passive levels clear it. moveReminderTime is an absolute time in ms, and 0 means
+ * Starts a countdown when the activity level turns sedentary and fires a move reminder when it
+ * elapses. Other levels clear it. moveReminderTime is an absolute time in ms, and 0 means
  * nothing is pending.
  */
 public class MoveReminderDaemon implements IntValueListener, UpdateListener, SleepListener {
@@ -113,16 +113,16 @@ public class MoveReminderDaemon implements IntValueListener, UpdateListener, Sle
     // puts the reminder to a new time
     private void applyActivityLevel(int activityLevel) {
 
-        if (ActivityEntry.isActiveLevel(activityLevel) && activityLevel != 8) {
-            // Only when nothing is pending, so staying active never pushes an existing reminder
+        if (ActivityEntry.isSedentaryLevel(activityLevel) && activityLevel != 8) {
+            // Only when nothing is pending, so staying sedentary never pushes an existing reminder
             // back.
             if (moveReminderTime == 0) {
-                // not previously set and new active
+                // not previously set and newly sedentary
                 int countDown_m = (int) prefs.getReminderIntervalMillis();
                 setMoveReminder(countDown_m);
             }
         } else {
-            // in passive state
+            // moving, or the phone put down
             moveReminderTime = 0;
             cancelTimer();
         }
@@ -147,7 +147,7 @@ public class MoveReminderDaemon implements IntValueListener, UpdateListener, Sle
     // - sends notification then
     void fireReminder() {
         // All three settings must be on to alert. The pending time is cleared either way, so the
-        // next active level starts a new countdown.
+        // next sedentary level starts a new countdown.
         if (prefs.isActivityReminder() && prefs.isInActivityReminderWindow() && prefs.isGoalsNotification()) {
             playAlert();
             showNotification(context.getResources().getString(R.string.notification_move_reminder_title),
@@ -160,7 +160,7 @@ public class MoveReminderDaemon implements IntValueListener, UpdateListener, Sle
     private void playAlert() {
         // Sound and vibration play only while the screen is off. A ringtone failure is logged and
         // does not stop the notification.
-        if (!dataCollector.isScreenOn2()) {
+        if (!dataCollector.isScreenOn()) {
             // vibrate if needed
             if (prefs.isGoalsVibration()) {
                 vibrator.vibrate(1000);

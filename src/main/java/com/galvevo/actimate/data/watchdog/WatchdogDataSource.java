@@ -264,8 +264,8 @@ public class WatchdogDataSource {
 		return values;
 	}
 	
-	public ActivityEntry getLastEvent() {
-		ActivityEntry lastEvent = null;
+	public ActivityEntry getFirstEvent() {
+		ActivityEntry firstEvent = null;
 		Cursor result = database.query(
 				"WatchdogActivities", 
 				WatchdogDatabaseHelper.COLUMNS, 
@@ -277,9 +277,9 @@ public class WatchdogDataSource {
 				"1");
 		if(result.getCount() > 0){
 			result.moveToFirst();
-			lastEvent = readEvent(result);
+			firstEvent = readEvent(result);
 		}
 		result.close();
-		return lastEvent;
+		return firstEvent;
 	}
 }
