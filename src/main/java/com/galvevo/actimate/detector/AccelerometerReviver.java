@@ -9,10 +9,10 @@ import com.galvevo.actimate.net.Logger;
  */
  class AccelerometerReviver implements Runnable {
 
-    final EventsDetectorHandler service;
+    final EventsDetectorHandler detector;
 
-    AccelerometerReviver(EventsDetectorHandler service) {
-        this.service = service;
+    AccelerometerReviver(EventsDetectorHandler detector) {
+        this.detector = detector;
     }
 
     @Override
@@ -20,7 +20,7 @@ import com.galvevo.actimate.net.Logger;
            // Unregisters the listener, pauses, cycles the wake lock and registers again.
            // startSensor also resets the sample clock.
            Logger.log(LogLevel.WARN, "EventsDetectorHandler::mReviveRunnable", "Accelerometer dead. Reviving");
-           service.stopSensor();
+           detector.stopSensor();
            try {
                // Blocks the thread running this Runnable for 100 ms between unregistering and
                // registering.
@@ -31,6 +31,6 @@ import com.galvevo.actimate.net.Logger;
            WakeLockManager wakeLockManager = WakeLockManager.getInstance();
            wakeLockManager.allowSleep();
            wakeLockManager.preventSleep(false);
-           service.startSensor();
+           detector.startSensor();
        }
 }

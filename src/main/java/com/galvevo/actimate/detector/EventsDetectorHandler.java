@@ -59,7 +59,7 @@ public class EventsDetectorHandler implements SensorEventListener, PowerStateLis
 	private              long startTime;
 	private long lastSensorTime;
 	private              final    Object mSensorLock       = new Object();
-	private SystemStatusReceiver profileManager         =null;
+	private SystemStatusReceiver statusReceiver         =null;
 	private BATCore batCore;
 
     private              int counter = 0;
@@ -318,8 +318,8 @@ public class EventsDetectorHandler implements SensorEventListener, PowerStateLis
 	private void initCore(Context context)
 	{
 		String path = context.getApplicationContext().getFilesDir().getAbsolutePath();
-		SystemStatusReceiver profileManager = SystemStatusReceiver.getInstance(context);
-		batCore = new BATCore(path, path, profileManager.isScreenOn(), profileManager.isCharging());
+		SystemStatusReceiver statusReceiver = SystemStatusReceiver.getInstance(context);
+		batCore = new BATCore(path, path, statusReceiver.isScreenOn(), statusReceiver.isCharging());
 		batCore.setPersonalData(25, (short)180, 70.f, false);
 	}
 
@@ -476,8 +476,8 @@ public class EventsDetectorHandler implements SensorEventListener, PowerStateLis
         		initCore(context);
         	startTime = System.currentTimeMillis();
         	lastSensorTime = System.currentTimeMillis();
-            profileManager = SystemStatusReceiver.getInstance(this.context);
-            profileManager.addListener(this);
+            statusReceiver = SystemStatusReceiver.getInstance(this.context);
+            statusReceiver.addListener(this);
             startMonitoring();
         }
 	}
@@ -525,7 +525,7 @@ public class EventsDetectorHandler implements SensorEventListener, PowerStateLis
         	// The event is saved while the core still exists, so its state is stored too.
         	saveCurrentEvent();
             stopMonitoring();
-            profileManager.removeListener(this);
+            statusReceiver.removeListener(this);
             destroyCore();
         }
 	}

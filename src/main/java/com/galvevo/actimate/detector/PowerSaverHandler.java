@@ -17,13 +17,13 @@ import com.galvevo.actimate.net.Logger;
  */
 public class PowerSaverHandler implements IntValueListener, PowerStateListener, SleepListener {
 
-	private EventsDetectorHandler watchdogService; 
+	private EventsDetectorHandler eventsDetector; 
 	private Context context;
     private  DelayedCallback idleTimer = new DelayedCallback();
     private final ResetListener timeoutCallback = new SleepCheckCallback (this);
-    private SystemStatusReceiver profileManager;
-	private  WakeLockManager motionSensor;
-	private  UserSettings activityWatchdog;
+    private SystemStatusReceiver statusReceiver;
+	private  WakeLockManager wakeLockManager;
+	private  UserSettings settings;
     private DurationListener sleepScheduler;
 	
 	/**
@@ -32,13 +32,13 @@ public class PowerSaverHandler implements IntValueListener, PowerStateListener, 
 	 */
 	public PowerSaverHandler(Context context, DurationListener sleepScheduler) {
 		this.context = context;
-		watchdogService = EventsDetectorHandler.getInstance(context);
-		watchdogService.addListener(this);
-        profileManager = SystemStatusReceiver.getInstance(context);
-        profileManager.addListener(this);
-		motionSensor = WakeLockManager.getInstance();
-		motionSensor.addListener(this);
-        activityWatchdog = UserSettings.getInstance(context);
+		eventsDetector = EventsDetectorHandler.getInstance(context);
+		eventsDetector.addListener(this);
+        statusReceiver = SystemStatusReceiver.getInstance(context);
+        statusReceiver.addListener(this);
+		wakeLockManager = WakeLockManager.getInstance();
+		wakeLockManager.addListener(this);
+        settings = UserSettings.getInstance(context);
         this.sleepScheduler = sleepScheduler;
 		scheduleSleepCheck();
 	}
@@ -77,8 +77,8 @@ public class PowerSaverHandler implements IntValueListener, PowerStateListener, 
      * last two cases re-arm the check.
      */
     final void checkIfServiceCanSleep() {
-    	short currentActivity = watchdogService.getCurrentEvent().getType();
-        boolean inactiveState = watchdogService.isInactive();
+    	short currentActivity = eventsDetector.getCurrentEvent().getType();
+        boolean inactiveState = eventsDetector.isInactive();
 
         // Other types return without re-arming; the next onValue arms it again.
         if ( !(currentActivity == 2 || currentActivity == 8) ) {
@@ -90,7 +90,7 @@ public class PowerSaverHandler implements IntValueListener, PowerStateListener, 
             scheduleSleepCheck();
             return;
         }
-        if(watchdogService.isTransitioning()) {
+        if(eventsDetector.isTransitioning()) {
         	// It makes no sense to turn the accelerometer off if the user is moving between states
         	scheduleSleepCheck();
         	return;
@@ -125,7 +125,7 @@ public class PowerSaverHandler implements IntValueListener, PowerStateListener, 
      * Schedules the next sleep check depending on the type of the current event.
      */
     private void scheduleSleepCheck() {
-        scheduleForActivity(watchdogService.getCurrentEvent().getType());
+        scheduleForActivity(eventsDetector.getCurrentEvent().getType());
     }
 
     /**
@@ -133,10 +133,10 @@ public class PowerSaverHandler implements IntValueListener, PowerStateListener, 
      */
     public void release() {
         cancelTimer();
-        if(watchdogService != null){
-            watchdogService.stopMonitoring();
+        if(eventsDetector != null){
+            eventsDetector.stopMonitoring();
         }
-        motionSensor.allowSleep();
+        wakeLockManager.allowSleep();
     }
 
 
@@ -165,9 +165,9 @@ public class PowerSaverHandler implements IntValueListener, PowerStateListener, 
 	 * Keeps the processor awake and starts detection with network logging off.
 	 */
 	public void startWatching(Context context) {
-		motionSensor.init(context);
+		wakeLockManager.init(context);
         // Do not allow the processor to go to sleep.
-		motionSensor.preventSleep(false);	
+		wakeLockManager.preventSleep(false);	
 
         EventsDetectorHandler watchdog = EventsDetectorHandler.getInstance(context);
         watchdog.setLogEnabled(false);
@@ -191,17 +191,17 @@ public class PowerSaverHandler implements IntValueListener, PowerStateListener, 
     public void destroy() {
         // Detection is stopped, which saves the current event, before the singleton is released.
         cancelTimer();
-        if (watchdogService != null) {
-            watchdogService.stop();
-            watchdogService.removeListener(this);
+        if (eventsDetector != null) {
+            eventsDetector.stop();
+            eventsDetector.removeListener(this);
             EventsDetectorHandler.release();
         }
-        if(profileManager != null) {
-            profileManager.removeListener(this);
+        if(statusReceiver != null) {
+            statusReceiver.removeListener(this);
         }
-        if (motionSensor != null) {
-            motionSensor.removeListener(this);
-			motionSensor.allowSleep();
+        if (wakeLockManager != null) {
+            wakeLockManager.removeListener(this);
+			wakeLockManager.allowSleep();
         }
 
     }
@@ -210,8 +210,8 @@ public class PowerSaverHandler implements IntValueListener, PowerStateListener, 
     public void start(Context context) {
         // Arms a 9 s check whatever the type, then restarts the sensor.
         startTimer(9000, timeoutCallback);
-        if(watchdogService != null){
-		    watchdogService.startMonitoring();
+        if(eventsDetector != null){
+		    eventsDetector.startMonitoring();
         }
     }
 

@@ -8,17 +8,17 @@ import com.galvevo.actimate.power.listener.ResetListener;
  */
 class ServiceResumeCallback implements ResetListener {
 
-    final EventsDetectorHandler service;
+    final EventsDetectorHandler detector;
 
-    ServiceResumeCallback(EventsDetectorHandler service) {
-        this.service = service;
+    ServiceResumeCallback(EventsDetectorHandler detector) {
+        this.detector = detector;
     }
 
     @Override
     public void onReset() {
-        service.scheduleRevive();
-        service.startIdleTimer();
-        service.timeoutCount++;
+        detector.scheduleRevive();
+        detector.startIdleTimer();
+        detector.timeoutCount++;
     }
 
 }

@@ -7,15 +7,15 @@ import com.galvevo.actimate.power.listener.ResetListener;
  */
 class SleepCheckCallback implements ResetListener {
 
-    final PowerSaverHandler detector;
+    final PowerSaverHandler powerSaver;
     
-    SleepCheckCallback(PowerSaverHandler detector) {
-        this.detector = detector;
+    SleepCheckCallback(PowerSaverHandler powerSaver) {
+        this.powerSaver = powerSaver;
     }
     
     @Override
     public void onReset() {
-        detector.checkIfServiceCanSleep();
+        powerSaver.checkIfServiceCanSleep();
     }
 
 }

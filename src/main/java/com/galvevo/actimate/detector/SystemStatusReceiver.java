@@ -100,16 +100,16 @@ public class SystemStatusReceiver extends BroadcastReceiver {
 	 * register
 	 * Registers this receiver with {@link WDService}
 	 * 
-	 * @param movementDetector movement detector
+	 * @param service the tracking service
 	 */
-	public void register( WDService movementDetector ) {
+	public void register( WDService service ) {
 		// Screen on/off broadcasts only reach receivers registered at runtime, so this filter has
 		// to be registered in code.
 		screenFilter.addAction( Intent.ACTION_SCREEN_OFF );
 		screenFilter.addAction( Intent.ACTION_POWER_CONNECTED );
 		screenFilter.addAction( Intent.ACTION_POWER_DISCONNECTED );
 		screenFilter.addAction( Intent.ACTION_BATTERY_CHANGED );
-		movementDetector.registerReceiver( this, screenFilter );
+		service.registerReceiver( this, screenFilter );
 		registered = true;
 	}
 
@@ -139,12 +139,12 @@ public class SystemStatusReceiver extends BroadcastReceiver {
 	 * unregister
 	 * Unregisters this receiver from {@link WDService}
 	 * 
-	 * @param movementDetector movement detector
+	 * @param service the tracking service
 	 */
-	public void unregister( WDService movementDetector ) {
+	public void unregister( WDService service ) {
 		// Unregistering a receiver that is not registered throws IllegalArgumentException, so call
 		// this only after register.
-		movementDetector.unregisterReceiver( this );
+		service.unregisterReceiver( this );
 		registered = false;
 	}
 

@@ -39,10 +39,10 @@ public class MoveReminderDaemon implements IntValueListener, UpdateListener, Sle
 
     private UserSettings prefs;
     private Context context;
-    private EventsDetectorHandler activityRepo;
+    private EventsDetectorHandler eventsDetector;
     private int ledColor;
 
-    private SystemStatusReceiver dataCollector;
+    private SystemStatusReceiver statusReceiver;
 
     private Vibrator vibrator;
 
@@ -52,8 +52,8 @@ public class MoveReminderDaemon implements IntValueListener, UpdateListener, Sle
         prefs = UserSettings.getInstance(context);
         prefs.addListener(this);
 
-        activityRepo = EventsDetectorHandler.getInstance(context);
-        dataCollector = SystemStatusReceiver.getInstance(context);
+        eventsDetector = EventsDetectorHandler.getInstance(context);
+        statusReceiver = SystemStatusReceiver.getInstance(context);
         vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 
         ledColor = context.getResources().getColor(R.color.notification_led);
@@ -160,7 +160,7 @@ public class MoveReminderDaemon implements IntValueListener, UpdateListener, Sle
     private void playAlert() {
         // Sound and vibration play only while the screen is off. A ringtone failure is logged and
         // does not stop the notification.
-        if (!dataCollector.isScreenOn()) {
+        if (!statusReceiver.isScreenOn()) {
             // vibrate if needed
             if (prefs.isGoalsVibration()) {
                 vibrator.vibrate(1000);
@@ -210,13 +210,13 @@ public class MoveReminderDaemon implements IntValueListener, UpdateListener, Sle
         // saveState() has to come before it.
         cancelTimer();
         prefs.removeListener(this);
-        activityRepo.removeListener(this);
+        eventsDetector.removeListener(this);
 
         WakeLockManager.getInstance().removeListener(this);
-        activityRepo = null;
+        eventsDetector = null;
         prefs = null;
         context = null;
-        dataCollector = null;
+        statusReceiver = null;
         vibrator = null;
     }
 
@@ -228,6 +228,6 @@ public class MoveReminderDaemon implements IntValueListener, UpdateListener, Sle
     }
 
     public void registerListener() {
-        activityRepo.addListener(this);
+        eventsDetector.addListener(this);
     }
 }

@@ -18,10 +18,10 @@ import com.galvevo.actimate.power.listener.PowerStateListener;
  */
 public class WDService extends Service implements DurationListener, PowerStateListener {
 
-    private SystemStatusReceiver dataCollector;
+    private SystemStatusReceiver statusReceiver;
     private long lastTime = 0;
     private MoveReminderDaemon moveReminder;
-    private PowerSaverHandler activityMonitor;
+    private PowerSaverHandler powerSaver;
     private boolean destroyed;
 
     private void startMonitoring() {
@@ -37,12 +37,12 @@ public class WDService extends Service implements DurationListener, PowerStateLi
             stopSelf();
         }
 
-        dataCollector = SystemStatusReceiver.getInstance(getApplicationContext());
-        dataCollector.addListener(this);
-        dataCollector.register(this);
+        statusReceiver = SystemStatusReceiver.getInstance(getApplicationContext());
+        statusReceiver.addListener(this);
+        statusReceiver.register(this);
 
-        activityMonitor = new PowerSaverHandler(getApplicationContext(), this);
-        activityMonitor.startWatching(getApplicationContext());
+        powerSaver = new PowerSaverHandler(getApplicationContext(), this);
+        powerSaver.startWatching(getApplicationContext());
 
         // reminder handler listens for changes in active state and
         // vibrates if active for too long
@@ -60,9 +60,9 @@ public class WDService extends Service implements DurationListener, PowerStateLi
             Logger.log(LogLevel.VERBOSE, "CompanionService::destroy", "scheduleStart");
 
             // Null checks let teardown run even when setup did not reach every step.
-            if (dataCollector != null) {
-                dataCollector.removeListener(this);
-                dataCollector.unregister(this);
+            if (statusReceiver != null) {
+                statusReceiver.removeListener(this);
+                statusReceiver.unregister(this);
             }
 
             if (moveReminder != null) {
@@ -71,17 +71,17 @@ public class WDService extends Service implements DurationListener, PowerStateLi
                 moveReminder.saveState(getApplicationContext());
                 moveReminder.release();
             }
-            UserSettings s = UserSettings.getInstance(getApplicationContext());
+            UserSettings settings = UserSettings.getInstance(getApplicationContext());
             // While tracking is on, both alarms stay armed, so the watchdog or restart alarm
             // brings the service back after this destroy.
-            if(!s.isAppTracking()) {
+            if(!settings.isAppTracking()) {
                 // if we should NOT track any longer
                 ServiceAutoStarter.cancelAlarms(getApplicationContext());
                 WatchdogBroadcastReceiver.cancelWatchdog(getApplicationContext());
             }
 
-            if (null != activityMonitor) {
-                activityMonitor.destroy();
+            if (null != powerSaver) {
+                powerSaver.destroy();
             }
             long end = System.currentTimeMillis();
             Logger.log(LogLevel.VERBOSE, "CompanionService::onDestroy", "end - duration: " + (end - start) + "ms");
@@ -120,14 +120,14 @@ public class WDService extends Service implements DurationListener, PowerStateLi
     }
 
     @Override
-    public void onDuration(long duration) {
-        // duration is an absolute wake-up time. The delay in seconds is computed only for the log.
-        long delay = (duration - System.currentTimeMillis()) / 1000L;
+    public void onDuration(long wakeTime) {
+        // wakeTime is an absolute wake-up time. The delay in seconds is computed only for the log.
+        long delay = (wakeTime - System.currentTimeMillis()) / 1000L;
         Logger.log(LogLevel.INFO, "CompanionService::serviceCanSleep", "Setting Alarm to wake me in " + delay + "s up");
-        ServiceAutoStarter.setAutoRestartAlarm(getApplicationContext(), duration);
+        ServiceAutoStarter.setAutoRestartAlarm(getApplicationContext(), wakeTime);
 
-        if(activityMonitor != null) {
-            activityMonitor.release();
+        if(powerSaver != null) {
+            powerSaver.release();
         }
     }
 
