@@ -6,10 +6,10 @@ import android.widget.LinearLayout;
 
 class HideOnAnimationEndListener implements Animation.AnimationListener {
 HideOnAnimationEndListener(ReminderAdapter adapter, LinearLayout content) {
-	this.outer = adapter;
+	this.adapter = adapter;
 	this.content = content;
 }
-final ReminderAdapter outer;
+final ReminderAdapter adapter;
 final LinearLayout content;
 @Override
 public void onAnimationEnd(Animation animation) {

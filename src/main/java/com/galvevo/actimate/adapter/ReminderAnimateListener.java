@@ -8,13 +8,13 @@ import com.galvevo.actimate.R;
 import com.galvevo.actimate.animation.LayoutSizeAnimation;
 
 class ReminderAnimateListener implements View.OnClickListener {
-ReminderAnimateListener(ReminderAdapter adapter, ViewGroup inflater, LinearLayout content, int position) {
-	this.outer = adapter;
-	this.group = inflater;
+ReminderAnimateListener(ReminderAdapter adapter, ViewGroup group, LinearLayout content, int position) {
+	this.adapter = adapter;
+	this.group = group;
 	this.content = content;
 	this.position = position;
 }
-final ReminderAdapter outer;
+final ReminderAdapter adapter;
 final int position;
 final ViewGroup group;
 final LinearLayout content;
@@ -31,10 +31,10 @@ public void onClick(View view) {
 	LayoutSizeAnimation animation = null;
 	if (content.getVisibility() == View.VISIBLE) {
 		// collapse
-		animation = outer.createCollapseAnimation(content, oldWidth, oldHeight);
+		animation = adapter.createCollapseAnimation(content, oldWidth, oldHeight);
 	} else {
 		// expand
-		animation = outer.createExpandAnimation(content, oldWidth, oldHeight);
+		animation = adapter.createExpandAnimation(content, oldWidth, oldHeight);
 	}
 	content.clearAnimation();
 	content.startAnimation(animation);
@@ -47,7 +47,7 @@ public void onClick(View view) {
 			}
 			LinearLayout otherContent = (LinearLayout) group.getChildAt(i).findViewById(R.id.reminder_content);
 			// Other rows collapse from their own size.
-			LayoutSizeAnimation otherAnimation = outer.createCollapseAnimation(otherContent, otherContent.getWidth(), otherContent.getHeight());
+			LayoutSizeAnimation otherAnimation = adapter.createCollapseAnimation(otherContent, otherContent.getWidth(), otherContent.getHeight());
 			otherContent.setAnimation(otherAnimation);
 		}
 	}

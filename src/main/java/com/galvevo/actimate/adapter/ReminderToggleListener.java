@@ -7,13 +7,13 @@ import android.widget.LinearLayout;
 import com.galvevo.actimate.R;
 
 class ReminderToggleListener implements View.OnClickListener {
-ReminderToggleListener(ReminderAdapter adapter, LinearLayout content, ViewGroup inflater, int position) {
-	this.outer = adapter;
+ReminderToggleListener(ReminderAdapter adapter, LinearLayout content, ViewGroup group, int position) {
+	this.adapter = adapter;
 	this.content = content;
-	this.group = inflater;
+	this.group = group;
 	this.position = position;
 }
-final ReminderAdapter outer;
+final ReminderAdapter adapter;
 final LinearLayout content;
 final ViewGroup group;
 final int position;

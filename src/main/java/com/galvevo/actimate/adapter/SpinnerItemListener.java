@@ -6,13 +6,13 @@ import android.widget.AdapterView;
 import com.galvevo.actimate.model.reminder.DurationSetting;
 
 class SpinnerItemListener implements AdapterView.OnItemSelectedListener {
-SpinnerItemListener(ReminderAdapter outer, DurationSetting adapter, SpinnerHolder holder, String desc) {
-	this.outer = outer;
-	this.durationSetter = adapter;
+SpinnerItemListener(ReminderAdapter adapter, DurationSetting durationSetter, SpinnerHolder holder, String suffix) {
+	this.adapter = adapter;
+	this.durationSetter = durationSetter;
 	this.holder = holder;
-	this.suffix = desc;
+	this.suffix = suffix;
 } 
-final ReminderAdapter outer;
+final ReminderAdapter adapter;
 final DurationSetting durationSetter;
 final SpinnerHolder holder;
 final String suffix;

@@ -68,9 +68,9 @@ public class WikiAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup inflater) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.wiki_list_item, inflater, false);
+			convertView = LayoutInflater.from(context).inflate(R.layout.wiki_list_item, parent, false);
 		}
 
 		TextView tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);
@@ -81,7 +81,7 @@ public class WikiAdapter extends BaseAdapter {
 		tvContent.setText(contents[position]);
 
 		// Each bind attaches a new listener, which replaces any listener left on a recycled view.
-		convertView.setOnClickListener(new WikiItemClickListener(this, inflater));
+		convertView.setOnClickListener(new WikiItemClickListener(this, parent));
 
 		return convertView;
 	}

@@ -5,11 +5,11 @@ import android.view.animation.Animation;
 import android.widget.LinearLayout;
 
 class WikiExpandListener implements Animation.AnimationListener {
-WikiExpandListener(WikiItemClickListener listener, LinearLayout content) {
-	this.outer = listener;
+WikiExpandListener(WikiItemClickListener clickListener, LinearLayout content) {
+	this.clickListener = clickListener;
 	this.content = content;
 }
-final WikiItemClickListener outer;
+final WikiItemClickListener clickListener;
 final LinearLayout content;
 @Override
 public void onAnimationEnd(Animation animation) {
