@@ -13,9 +13,9 @@ class DrawerToggle extends ActionBarDrawerToggle {
     
     final MainActivity activity;
 
-    DrawerToggle(MainActivity activity, Activity mActivity,
-            DrawerLayout mDrawerLayout, int imageResId, int openDrawerContentDescRes, int closeDrawerContentDescRes) {
-        super(mActivity, mDrawerLayout, imageResId, openDrawerContentDescRes, closeDrawerContentDescRes);
+    DrawerToggle(MainActivity activity, Activity hostActivity,
+            DrawerLayout drawerLayout, int imageResId, int openDrawerContentDescRes, int closeDrawerContentDescRes) {
+        super(hostActivity, drawerLayout, imageResId, openDrawerContentDescRes, closeDrawerContentDescRes);
         this.activity = activity;
     }
 

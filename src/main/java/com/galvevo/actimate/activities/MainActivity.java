@@ -106,9 +106,9 @@ public class MainActivity extends ActionBarActivity {
 			try {
 				currentFragment = (Fragment) targetFragment.newInstance();
 			
-				final FragmentTransaction fragManager = getSupportFragmentManager().beginTransaction();
-				fragManager.replace(R.id.fragmentHolder, currentFragment);
-				fragManager.commit();
+				final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+				transaction.replace(R.id.fragmentHolder, currentFragment);
+				transaction.commit();
 				// Recorded only after the transaction calls, so a failed instantiation leaves the
 				// same class free to be tried again.
 				currentFragmentClass = targetFragment;
@@ -428,10 +428,10 @@ public class MainActivity extends ActionBarActivity {
 	}
 	
 	/**
-	 * With notifyButton set, SDK level, device, model and product are appended below a separator
+	 * With addDeviceInfo set, SDK level, device, model and product are appended below a separator
 	 * line.
 	 */
-	public void sendFeedbackEmail(boolean notifyButton) {
+	public void sendFeedbackEmail(boolean addDeviceInfo) {
 		Intent emailIntent = new Intent(Intent.ACTION_SEND);
 
 		// The message/rfc822 type narrows the chooser to mail apps.
@@ -443,7 +443,7 @@ public class MainActivity extends ActionBarActivity {
 				.getString(R.string.email_subject));
 
 		String email_body = "";
-		if (!notifyButton)
+		if (!addDeviceInfo)
 			email_body = getResources().getString(R.string.email_text);
 		else {
 			email_body = getResources().getString(R.string.email_text)

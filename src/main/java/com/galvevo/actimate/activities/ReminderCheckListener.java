@@ -15,7 +15,7 @@ class ReminderCheckListener implements CompoundButton.OnCheckedChangeListener {
      * Stores the flag both in the settings and in the static ReminderActivity.reminderEnabled,
      * then refreshes the list. Assumes the list's adapter is a ReminderAdapter.
      */
-    public void onCheckedChanged(CompoundButton col, boolean isChecked) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
         reminderActivity.appPrefs.setActivityReminder(isChecked);
         ReminderActivity.reminderEnabled = isChecked;

@@ -37,14 +37,14 @@ public class ActivityEvaluator {
 		R.color.evaluation_no_data
 	};
 	
-	private ActivityMetrics dataSource;
+	private ActivityMetrics metrics;
 	private long sumInactiveTime;
 	private long sumActiveTime;
 	private int noDataCount;
 	
 	private static ActivityEvaluator instance;
-	private ActivityEvaluator(ActivityMetrics source) {
-		this.dataSource = source;
+	private ActivityEvaluator(ActivityMetrics metrics) {
+		this.metrics = metrics;
 	}
 
 	private float hoursFactor(float hours) {
@@ -72,23 +72,23 @@ public class ActivityEvaluator {
 	}
 	
 	/**
-	 * The single shared instance gets a new data source and reloaded sums on every call, which
+	 * The single shared instance gets new metrics and reloaded sums on every call, which
 	 * changes the results for every holder of the instance.
 	 */
-	public static ActivityEvaluator getInstance(ActivityMetrics dataSource) {
+	public static ActivityEvaluator getInstance(ActivityMetrics metrics) {
 		if (instance == null)
-			instance = new ActivityEvaluator(dataSource);
+			instance = new ActivityEvaluator(metrics);
 		
-		instance.dataSource = dataSource;
-		instance.sumInactiveTime = instance.dataSource.getValue(EvaluationMetric.SUM_INACTIVE_TIME);
-		instance.sumActiveTime = instance.dataSource.getValue(EvaluationMetric.SUM_ACTIVE_TIME);
+		instance.metrics = metrics;
+		instance.sumInactiveTime = instance.metrics.getValue(EvaluationMetric.SUM_INACTIVE_TIME);
+		instance.sumActiveTime = instance.metrics.getValue(EvaluationMetric.SUM_ACTIVE_TIME);
 	
 		return instance;
 	}
 	
 	private EvaluationLevel evaluateExceededTime() {
 		EvaluationLevel evaluation = EvaluationLevel.NO_DATA;
-		long value = dataSource.getValue(EvaluationMetric.EXCEEDED_TIME);
+		long value = metrics.getValue(EvaluationMetric.EXCEEDED_TIME);
 		// A zero metric or nothing recorded at all yields NO_DATA.
 		if (value != 0 && (sumActiveTime!=0 || sumInactiveTime !=0)) {
 			if (value < hoursFactor(10.0f))
@@ -104,7 +104,7 @@ public class ActivityEvaluator {
 	
 	private EvaluationLevel evaluateSittingCount() {
 		EvaluationLevel evaluation = EvaluationLevel.NO_DATA;
-		long value = dataSource.getValue(EvaluationMetric.SITTING_COUNT);
+		long value = metrics.getValue(EvaluationMetric.SITTING_COUNT);
 		if (value != 0 && sumInactiveTime!=0)
 			// The higher the number of sittings the better
 			if (value >= hoursFactor(30.0f))
@@ -151,7 +151,7 @@ public class ActivityEvaluator {
 	private EvaluationLevel evaluateMaxInactiveTime() {
 		EvaluationLevel le = EvaluationLevel.NO_DATA;
 	
-		long time = dataSource.getValue(EvaluationMetric.MAX_INACTIVE_TIME);
+		long time = metrics.getValue(EvaluationMetric.MAX_INACTIVE_TIME);
 		if (time != 0 && sumInactiveTime!=0) {
 			// These limits are absolute, 90 and 45 minutes, and do not scale with the recorded
 			// span.
@@ -181,7 +181,7 @@ public class ActivityEvaluator {
 	}
 
 	public long getMetricValue(EvaluationMetric evalType) {
-		return dataSource.getValue(evalType);
+		return metrics.getValue(evalType);
 	}
 	
 	public String getShortResult(Context c) {

@@ -12,11 +12,11 @@ import com.galvevo.actimate.UserSettings;
  * @details if user pushes 'close' in health care popup
  */
 final class HealthCareSkipListener implements DialogInterface.OnClickListener {
-	final CheckBox chb;
+	final CheckBox checkBox;
 	final Context context;
 
-	HealthCareSkipListener( CheckBox chb, Context context ) {
-		this.chb = chb;
+	HealthCareSkipListener( CheckBox checkBox, Context context ) {
+		this.checkBox = checkBox;
 		this.context = context;
 	}
 
@@ -24,7 +24,7 @@ final class HealthCareSkipListener implements DialogInterface.OnClickListener {
 	public void onClick( DialogInterface dialog, int id ) {
 		dialog.cancel();
 		// Ticking the box disables popups on close as well, the same as with the "more" button.
-		if ( chb.isChecked()) {
+		if ( checkBox.isChecked()) {
 			UserSettings settings = UserSettings.getInstance( context );
 			settings.setPopupsEnabled( false );
 		}

@@ -43,13 +43,13 @@ public class CustomTimePickerPreference extends DialogPreference{
 	}
 
 
-	public CustomTimePickerPreference(Context ctxt, AttributeSet attrs)
+	public CustomTimePickerPreference(Context context, AttributeSet attrs)
 	{
-		super(ctxt, attrs);
-        this.context = ctxt;
-        is24Hour = DateFormat.is24HourFormat(ctxt);
-        setPositiveButtonText(ctxt.getText(R.string.button_set));
-        setNegativeButtonText(ctxt.getText(R.string.button_cancel));
+		super(context, attrs);
+        this.context = context;
+        is24Hour = DateFormat.is24HourFormat(context);
+        setPositiveButtonText(context.getText(R.string.button_set));
+        setNegativeButtonText(context.getText(R.string.button_cancel));
 	}
 
 	@Override

@@ -25,9 +25,9 @@ public class ServiceAutoStarter extends BroadcastReceiver {
         UserSettings settings = UserSettings.getInstance(context);
         // Night time start and end are millisecond offsets from the start of a day.
         long start = settings.getNightTimeStart();
-        long instructedTime = settings.getNightTimeEnd();
+        long end = settings.getNightTimeEnd();
 
-        long duration = instructedTime - start;
+        long duration = end - start;
 
         // Example: start 22:00 (79,200,000) and end 06:00 (21,600,000) give -57,600,000 +
         // 86,400,000 = 28,800,000 ms, i.e. eight hours.
@@ -92,13 +92,13 @@ public class ServiceAutoStarter extends BroadcastReceiver {
      * Clears night-time entries for the window before inserting the event of type 7.
      */
     public static void scheduleNightTime(Context c, long start, long end) {
-        WatchdogDataSource mWDDS = new WatchdogDataSource(c);
-        mWDDS.open();
+        WatchdogDataSource dataSource = new WatchdogDataSource(c);
+        dataSource.open();
 
         // delete all such entries before
-        mWDDS.deleteNightTimeEvents(start, end);
-        mWDDS.insertEvent((short) 7, start, end);
-        mWDDS.close();
+        dataSource.deleteNightTimeEvents(start, end);
+        dataSource.insertEvent((short) 7, start, end);
+        dataSource.close();
     }
 
     /**
@@ -112,9 +112,9 @@ public class ServiceAutoStarter extends BroadcastReceiver {
 
         if (settings.isUseNightTime()) {
             long start = settings.getNightTimeStart();
-            long instructedTime = settings.getNightTimeEnd();
+            long end = settings.getNightTimeEnd();
 
-            long duration = instructedTime - start;
+            long duration = end - start;
 
             if (duration < 0) // if not so long, end from next day is selected
                 duration += 24 * 3600 * 1000;
@@ -174,13 +174,13 @@ public class ServiceAutoStarter extends BroadcastReceiver {
 
             checkNightTime(context);
 
-            long timed = settings.getNextServiceWakeup();
-            long delay = timed - System.currentTimeMillis();
+            long nextWakeup = settings.getNextServiceWakeup();
+            long delay = nextWakeup - System.currentTimeMillis();
             // A wake-up still more than 1 s away means an early broadcast, e.g. during night time.
             // The alarm is re-armed and the service is not started.
             if (delay > 1000 ) {
                 Logger.log(LogLevel.WARN, "ServiceAutoStarter::checkCompanionExecution", "Unplanned Start Signal, delay: " + TimeFormatter.formatElapsed((int) (delay / 1000L), ". Sleeping again."));
-                setAutoRestartAlarm(context, timed);
+                setAutoRestartAlarm(context, nextWakeup);
             } else if (!isRunning) {
                 Logger.log(LogLevel.VERBOSE, "ServiceAutoStarter::checkCompanionExecution", "Starting service");
                 context.startService(intent);

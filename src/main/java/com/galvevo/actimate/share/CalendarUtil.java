@@ -67,12 +67,12 @@ public class CalendarUtil {
 	
 	public static boolean isYesterday(Calendar date) {
 		Calendar today = today();
-		Calendar tmp = GregorianCalendar.getInstance();
-		tmp.setTimeInMillis(date.getTimeInMillis());
+		Calendar dayAfter = GregorianCalendar.getInstance();
+		dayAfter.setTimeInMillis(date.getTimeInMillis());
 		
 		// Moves a copy one day forward and compares it with today, so any time on the previous
 		// calendar day matches.
-		tmp.add(Calendar.DATE, 1);
-		return isSameDay(tmp, today);
+		dayAfter.add(Calendar.DATE, 1);
+		return isSameDay(dayAfter, today);
 	}
 }

@@ -93,9 +93,9 @@ public class ShareImage {
 		initPaints(c,W);
 		
 		/* Load evaluation data. */
-		EvaluationRepository E = EvaluationRepository.getInstance(c);
-		Calendar date = E.getDate();
-		ActivityEvaluator eval = E.getEvaluator();
+		EvaluationRepository repository = EvaluationRepository.getInstance(c);
+		Calendar date = repository.getDate();
+		ActivityEvaluator eval = repository.getEvaluator();
 	
 		/* Formats */
 		DateFormat fmt = DateFormat.getDateInstance(DateFormat.LONG);
@@ -222,9 +222,9 @@ public class ShareImage {
 		initPaints(c,W);
 		
 		/* Load evaluation data. */
-		EvaluationRepository E = EvaluationRepository.getInstance(c);
-		Calendar date = E.getDate();
-		ActivityEvaluator eval = E.getEvaluator();
+		EvaluationRepository repository = EvaluationRepository.getInstance(c);
+		Calendar date = repository.getDate();
+		ActivityEvaluator eval = repository.getEvaluator();
 	
 		/* Formats */
 		DateFormat fmt = DateFormat.getDateInstance(DateFormat.LONG);

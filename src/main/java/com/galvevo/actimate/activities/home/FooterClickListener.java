@@ -16,7 +16,7 @@ class FooterClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The intent is built from the fragment's application context and handed to the fragment's
         // startActivity().
-        Intent evaluationI = new Intent(homeScreen.context, EvaluationActivity.class);
-        homeScreen.startActivity(evaluationI);
+        Intent evaluationIntent = new Intent(homeScreen.context, EvaluationActivity.class);
+        homeScreen.startActivity(evaluationIntent);
     }
 }

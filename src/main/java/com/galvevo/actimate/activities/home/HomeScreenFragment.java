@@ -250,7 +250,7 @@ public class HomeScreenFragment extends Fragment {
         }
 
         ArrayList<ActivityEntry> entries = evalRepo.getStats();
-        ActivityEntry currentE = evalRepo.getCurrentActivity();
+        ActivityEntry currentEntry = evalRepo.getCurrentActivity();
         ActivityEvaluator evaluator = evalRepo.getEvaluator();
 
         evaluationShortResult.setText(evaluator.getShortResult(context));
@@ -264,9 +264,9 @@ public class HomeScreenFragment extends Fragment {
         trackingTimeTotal = evaluator.getTotalTimeSeconds() * 1000;  // convert seconds to milliseconds
 
         // get current state vars from entry
-        if (entries != null && currentE != null) {
-            currentActive = currentE.isActive();
-            currentStateTime = currentE.getElapsedTime();
+        if (entries != null && currentEntry != null) {
+            currentActive = currentEntry.isActive();
+            currentStateTime = currentEntry.getElapsedTime();
         }
 
         // update stats
