@@ -26,7 +26,7 @@ class HideAnimationListener implements Animation.AnimationListener {
         // hide from view
         hideTarget.setVisibility(View.GONE);
         // reveal target
-        HomeScreenFragment.startFadeIn(homeScreen, showTarget);
+        homeScreen.fadeIn(showTarget);
     }
 
     @Override

@@ -162,7 +162,7 @@ public class HomeScreenFragment extends Fragment {
      *
      * @param ll : linear layout
      */
-    private void fadeIn(LinearLayout ll) {
+    void fadeIn(LinearLayout ll) {
         // animation
         AlphaAnimation fadeInAnimation = new AlphaAnimation(0.0f, 1.0f);
         // Both fades last 350 ms, so a full header switch takes about 700 ms.
@@ -192,16 +192,6 @@ public class HomeScreenFragment extends Fragment {
         toHide.setAnimation(fadeOutAnimation);
     }
 
-    // gives the listeners of this package access to the private fade-in
-    static void startFadeIn(HomeScreenFragment fragment, LinearLayout ll) {
-        fragment.fadeIn(ll);
-    }
-
-    // gives the listeners of this package access to the private refresh
-    static void refreshContent(HomeScreenFragment fragment, boolean firstResume) {
-        fragment.refresh(firstResume);
-    }
-
     /**
      * Changes display mode (with animation)
      *
@@ -229,7 +219,7 @@ public class HomeScreenFragment extends Fragment {
     /**
      * Refresh content
      */
-    private void refresh(boolean firstResume) {
+    void refresh(boolean firstResume) {
 
         // restart delayed callback to keep timers running
         EvaluationRepository evalRepo = EvaluationRepository.getInstance(context);

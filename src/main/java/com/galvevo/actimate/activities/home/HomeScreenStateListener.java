@@ -16,11 +16,11 @@ class HomeScreenStateListener implements TimeChangeListener {
      * as a first one, returning to the current-activity header with a fade.
      */
     @Override
-    public void onTick() { HomeScreenFragment.refreshContent(homeScreen, false); }
+    public void onTick() { homeScreen.refresh(false); }
 
     @Override
     public void onTime(Calendar time) {
-        HomeScreenFragment.refreshContent(homeScreen, true);
+        homeScreen.refresh(true);
     }
 
 }
