@@ -20,7 +20,7 @@ class ReminderCheckListener implements CompoundButton.OnCheckedChangeListener {
         reminderActivity.appPrefs.setActivityReminder(isChecked);
         ReminderActivity.reminderEnabled = isChecked;
 
-        ReminderAdapter reminderAdapter = ((ReminderAdapter) reminderActivity.reminderList.getAdapter());
+        ReminderAdapter reminderAdapter = (ReminderAdapter) reminderActivity.reminderList.getAdapter();
         reminderAdapter.refresh();
     }
 }

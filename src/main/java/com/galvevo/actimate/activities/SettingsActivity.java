@@ -64,7 +64,7 @@ public class SettingsActivity extends PreferenceActivity implements
 		
 		context = this;
 		prefs = getPreferenceScreen().getSharedPreferences();
-		toneSummaryPreference = (Preference) getPreferenceScreen().findPreference("pref_key_goals_sound_tone");
+		toneSummaryPreference = getPreferenceScreen().findPreference("pref_key_goals_sound_tone");
 		updateToneSummary(this, prefs);
 		
 		// Registered here and again in onResume, because onStop unregisters it.

@@ -20,9 +20,7 @@ public class SittingRiskActivity extends ActionBarActivity {
 		setContentView(R.layout.activity_sitting_risk);
 
 		ListView sittingRiskList = (ListView) findViewById(R.id.sittingRiskList);
-		WikiAdapter wiki = null; 
-		
-		wiki = new WikiAdapter(this, R.array.SittingRiskCategories,
+		WikiAdapter wiki = new WikiAdapter(this, R.array.SittingRiskCategories,
 								     R.array.SittingRiskContent);
 
 	    

@@ -180,16 +180,16 @@ public class ReminderAdapter extends BaseAdapter {
                        false);
                holder = new TimePickerHolder();
                ((TimePickerHolder) holder).timePicker = (TimePicker) v.findViewById(R.id.reminder_timePicker);
-               ((TimePickerHolder) holder).title = (TextView) v.findViewById(R.id.reminder_item_title);
-               ((TimePickerHolder) holder).content = (TextView) v.findViewById(R.id.reminder_item_value);
+               holder.title = (TextView) v.findViewById(R.id.reminder_item_title);
+               holder.content = (TextView) v.findViewById(R.id.reminder_item_value);
            }
            // Spinner
            else if (item instanceof DurationSetting) {
                v = LayoutInflater.from(context).inflate(R.layout.reminder_list_item_spinner, parent, false);
                holder = new SpinnerHolder();
                ((SpinnerHolder) holder).spinner = (Spinner) v.findViewById(R.id.reminderInterval);
-               ((SpinnerHolder) holder).title = (TextView) v.findViewById(R.id.reminder_item_title);
-               ((SpinnerHolder) holder).content = (TextView) v.findViewById(R.id.reminder_item_value);
+               holder.title = (TextView) v.findViewById(R.id.reminder_item_title);
+               holder.content = (TextView) v.findViewById(R.id.reminder_item_value);
            }
        }
 
@@ -224,20 +224,18 @@ public class ReminderAdapter extends BaseAdapter {
 
            // A new adapter is built on each bind from the item's list of durations.
            ArrayAdapter dataAdapter = new ArrayAdapter(context, android.R.layout.simple_spinner_item,
-                   ((DurationSetting) item).getDurations());
+                   durationItem.getDurations());
            dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
            spinnerHolder.spinner.setAdapter(dataAdapter);
 
            String minuteText = context.getString(R.string.minuteText);
            // Converts milliseconds to whole minutes. Example: 900000 shows as "15" followed by the
            // minute text.
-           spinnerHolder.content.setText(((((DurationSetting) durationItem).getDuration() / 60 / 1000) + " " + minuteText));
+           spinnerHolder.content.setText((durationItem.getDuration() / 60 / 1000) + " " + minuteText);
            spinnerHolder.title.setText(context.getString(R.string.pref_activity_reminder_interval));
-           spinnerHolder.spinner.setSelection(((DurationSetting) durationItem).getSelection());
+           spinnerHolder.spinner.setSelection(durationItem.getSelection());
 
-           final String min = minuteText;
-
-           spinnerHolder.spinner.setOnItemSelectedListener(new SpinnerItemListener(this, durationItem, spinnerHolder, min));
+           spinnerHolder.spinner.setOnItemSelectedListener(new SpinnerItemListener(this, durationItem, spinnerHolder, minuteText));
        } else {
            return v;
        }

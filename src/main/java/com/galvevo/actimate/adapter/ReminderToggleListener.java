@@ -27,7 +27,7 @@ public void onClick(View view) {
 			if (i == position) {
 				continue; 
 			}
-			((LinearLayout) group.getChildAt(i).findViewById(R.id.reminder_content)).setVisibility(View.GONE);
+			group.getChildAt(i).findViewById(R.id.reminder_content).setVisibility(View.GONE);
 		}
 	}
 	view.invalidate();

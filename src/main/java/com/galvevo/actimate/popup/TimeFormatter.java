@@ -154,10 +154,10 @@ public class TimeFormatter {
 	public static String formatElapsed( int seconds, String separator ) {
 		// Example: 217,680 s gives "2 d, 12 h 28 min". Seconds are shown only when under one
 		// minute.
-		int days = (int)seconds / (24 * 3600);     // Days: 1d
-		int hours = (int)seconds / 3600 % 24;   // Hours = 0-23
-		int minutes = (int)seconds / 60 % 60;   // Minutes = 0-59
-		int secs = (int)seconds % 60;           // Seconds = 0-59
+		int days = seconds / (24 * 3600);     // Days: 1d
+		int hours = seconds / 3600 % 24;   // Hours = 0-23
+		int minutes = seconds / 60 % 60;   // Minutes = 0-59
+		int secs = seconds % 60;           // Seconds = 0-59
 
 		String time;
 		if ( days > 0 ) {

@@ -70,8 +70,7 @@ public class CachedFileProvider extends ContentProvider {
                 }
                 // Always opened read-only, whatever mode was requested. A missing file makes open
                 // throw FileNotFoundException.
-                ParcelFileDescriptor pfd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-                return pfd;
+                return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
             default:
                 Logger.log(LogLevel.VERBOSE, "CachedFileProvider - openFile", "Unsupported uri: '" + uri + "'.");
                 throw new FileNotFoundException("Unsupported uri: " + uri.toString());

@@ -89,7 +89,7 @@ public class MoveReminderDaemon implements IntValueListener, UpdateListener, Sle
                 fireReminder();
             } else {
                 countdown = new DelayedCallback();
-                countdown.scheduleCallback((int) (duration), new ReminderCallback(this));
+                countdown.scheduleCallback((int) duration, new ReminderCallback(this));
             }
         }
     }
@@ -118,8 +118,7 @@ public class MoveReminderDaemon implements IntValueListener, UpdateListener, Sle
             // back.
             if (moveReminderTime == 0) {
                 // not previously set and newly sedentary
-                int countDown_m = (int) prefs.getReminderIntervalMillis();
-                setMoveReminder(countDown_m);
+                setMoveReminder((int) prefs.getReminderIntervalMillis());
             }
         } else {
             // moving, or the phone put down

@@ -103,7 +103,7 @@ public class ShareImage {
 		String timeTrackedString = TimeFormatter.formatElapsed(eval.getTotalTimeSeconds(),c.getString(R.string.andText));
 
 		/* Draw the date. */
-		int y = (int) (titleH + infoY0)/2;
+		int y = (titleH + infoY0)/2;
 		// The date is centered between titleH and infoY0: 195 for H=1000.
 		CanvasHelper.drawTextCentered(cvs, cvs.getWidth()/2, y, dateString, titlePaint);
 		
@@ -233,7 +233,7 @@ public class ShareImage {
 		final String dateString =  fmt.format(date.getTimeInMillis()).toUpperCase();
 
 		/* Draw the date. */
-		int y = (int) (titleH + (titleH*2-titleH)/2);
+		int y = titleH + (titleH*2-titleH)/2;
 		CanvasHelper.drawTextCentered(cvs, cvs.getWidth()/2, y, dateString, titlePaint);
 		
 		/* Draw the total evaluation icon */
@@ -268,7 +268,7 @@ public class ShareImage {
 		if(fragment instanceof HomeScreenFragment){
 			// Only a HomeScreenFragment is drawn; for other fragments the area stays as on the
 			// template.
-			Bitmap fragmentImage = Bitmap.createBitmap((int)(infoX - lineMargin), (int)(infoY1 - infoY0), Config.ARGB_8888);
+			Bitmap fragmentImage = Bitmap.createBitmap(infoX - lineMargin, infoY1 - infoY0, Config.ARGB_8888);
 			Canvas fragmentCanvas = new Canvas(fragmentImage);
 			((HomeScreenFragment)fragment).draw(fragmentCanvas);
 			cvs.drawBitmap(fragmentImage, lineMargin, infoY0, titlePaint);

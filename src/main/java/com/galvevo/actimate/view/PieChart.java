@@ -88,8 +88,7 @@ public class PieChart extends SurfaceView implements SurfaceHolder.Callback {
         Calendar c = GregorianCalendar.getInstance();
         c.setTimeInMillis(activity.getStartTime());
         long millis = c.get(Calendar.HOUR_OF_DAY)*1000*60*60 + c.get(Calendar.MINUTE)*1000*60 + c.get(Calendar.SECOND)*1000 + c.get(Calendar.MILLISECOND);
-        float res = (TOTALANGLE*(float)millis)/86400000.0f;
-        return res;
+        return (TOTALANGLE*(float)millis)/86400000.0f;
     }
 
     /**

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galvevo.actimate.R;
@@ -298,10 +297,10 @@ public class HomeScreenFragment extends Fragment {
         stateListener = new HomeScreenStateListener(this);                  // init state listener
 
         // open evaluation screen upon click on footer
-        ((LinearLayout) rootView.findViewById(R.id.ll_footer)).setOnClickListener(new FooterClickListener(this));
+        rootView.findViewById(R.id.ll_footer).setOnClickListener(new FooterClickListener(this));
 
         // header click listener
-        ((RelativeLayout) rootView.findViewById(R.id.home_screen_header)).setOnClickListener(new HeaderClickListener(this));
+        rootView.findViewById(R.id.home_screen_header).setOnClickListener(new HeaderClickListener(this));
 
         // get piechart view object
         pieChart = (PieChart) rootView.findViewById(R.id.pie_chart_view);
@@ -310,8 +309,8 @@ public class HomeScreenFragment extends Fragment {
         fonts = FontManager.getInstance(context);
 
         // linear layouts with views
-        currentActivityHeader = (LinearLayout) (rootView.findViewById(R.id.header_current_activity));
-        sittingTrackingHeader = (LinearLayout) (rootView.findViewById(R.id.header_sitting_tracking_time));
+        currentActivityHeader = (LinearLayout) rootView.findViewById(R.id.header_current_activity);
+        sittingTrackingHeader = (LinearLayout) rootView.findViewById(R.id.header_sitting_tracking_time);
 
         // get footer views
         evaluationShortResult = (TextView) rootView.findViewById(R.id.evaluation_short_result);
