@@ -162,7 +162,7 @@ public class ReminderActivity extends ActionBarActivity {
 
 		// Above API 14 the widget with this id is a Switch, otherwise a CheckBox; both are
 		// CompoundButtons.
-		if (Build.VERSION.SDK_INT > 14) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			reminderSwitch = (Switch) findViewById(R.id.moveReminderCheckBox);
 		} else {
 			reminderSwitch = (CheckBox) findViewById(R.id.moveReminderCheckBox);

@@ -252,7 +252,7 @@ public class ReminderAdapter extends BaseAdapter {
            final LinearLayout content = (LinearLayout) v.findViewById(R.id.reminder_content);
 
            // API level 15 gets its own click handling
-           if (Build.VERSION.SDK_INT == 15) {
+           if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                v.setOnClickListener(new ReminderToggleListener(this, content, parent, position));
            } else {
                v.setOnClickListener(new ReminderAnimateListener(this, parent, content, position));

@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.text.format.DateUtils;
 
 import com.galvevo.actimate.UserSettings;
 import com.galvevo.actimate.detector.WakeLockManager;
@@ -32,7 +33,7 @@ public class ServiceAutoStarter extends BroadcastReceiver {
         // Example: start 22:00 (79,200,000) and end 06:00 (21,600,000) give -57,600,000 +
         // 86,400,000 = 28,800,000 ms, i.e. eight hours.
         if (duration < 0) // if not so long, end from next day is selected
-            duration += 24 * 3600 * 1000;
+            duration += DateUtils.DAY_IN_MILLIS;
 
         // A window whose start time of day is still ahead began yesterday.
         long startMS = (System.currentTimeMillis() - CalendarUtil.today().getTimeInMillis()) >= start ?
@@ -73,10 +74,10 @@ public class ServiceAutoStarter extends BroadcastReceiver {
         boolean longTime = delay > 30 * 1000L; // sleep for more than half minutes
 
         alarmManager.cancel(restartIntent);
-        if (longTime && Build.VERSION.SDK_INT >= 19) {
+        if (longTime && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, time, restartIntent);
         } else {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 long windowLength = (long) (delay * 0.25);
                 alarmManager.setWindow(AlarmManager.RTC_WAKEUP, time, windowLength, restartIntent);
             } else
@@ -117,7 +118,7 @@ public class ServiceAutoStarter extends BroadcastReceiver {
             long duration = end - start;
 
             if (duration < 0) // if not so long, end from next day is selected
-                duration += 24 * 3600 * 1000;
+                duration += DateUtils.DAY_IN_MILLIS;
 
             // A window whose start time of day is still ahead began yesterday.
             long startMS = (System.currentTimeMillis() - CalendarUtil.today().getTimeInMillis()) >= start ?

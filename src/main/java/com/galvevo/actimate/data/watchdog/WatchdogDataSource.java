@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
+import android.text.format.DateUtils;
 
 import com.galvevo.actimate.database.WatchdogDatabaseHelper;
 import com.galvevo.actimate.model.ActivityEntry;
@@ -99,7 +100,7 @@ public class WatchdogDataSource {
 		long startTime = startCal.getTimeInMillis();
 		// This is a fixed 24 h span, so on a daylight-saving change day it ends an hour away from
 		// the next midnight.
-		long endTime = startTime + 24*3600*1000;
+		long endTime = startTime + DateUtils.DAY_IN_MILLIS;
 				
 		Cursor allEvents = database.query(
 				"WatchdogActivities", 
@@ -227,7 +228,7 @@ public class WatchdogDataSource {
 	public ArrayList getEventsForDay(long date){
 		// The date is used as given and is not aligned to midnight, unlike in getEventForDay().
 		long startTime = date;
-		long endTime = startTime + 24*3600*1000;
+		long endTime = startTime + DateUtils.DAY_IN_MILLIS;
 		return getEventsBetween(startTime,endTime);
 	}
 	
